@@ -1,0 +1,361 @@
+package com.sydelix.sajiao.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bb.sajiao.R;
+import com.sydelix.sajiao.App;
+import com.sydelix.sajiao.bean.NewUserInfo;
+import com.sydelix.sajiao.bean.SajiaoUser;
+import com.sydelix.sajiao.http.HttpResponseApi;
+import com.sydelix.sajiao.http.HttpResponseInterface;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+
+public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
+
+	private Activity context;
+	private LayoutInflater inflater;
+	private ArrayList<SajiaoUser> infos;
+	private HashMap<View, Integer> positions = new HashMap<View, Integer>();
+	private DisplayImageOptions options;
+	private DisplayImageOptions options1;
+	private ImageButton currentButton;
+	public MediaPlayer player;
+	private int currentPositon = -1;
+	private Button apkdownload;
+	private String downloadUrl = "";
+	private String downloadPath = "";
+
+	public SajiaoPkAdapter(Activity context, ArrayList<SajiaoUser> infos) {
+		this.context = context;
+		this.inflater = LayoutInflater.from(context);
+		this.infos = infos;
+
+		options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(145)).cacheInMemory(true).cacheOnDisc(true)
+				.showImageForEmptyUri(R.color.default_bg).showImageOnLoading(R.color.default_bg).showImageOnFail(R.color.default_bg)
+				.considerExifParams(false).bitmapConfig(Bitmap.Config.RGB_565).build();
+		options1 = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).showImageForEmptyUri(R.color.default_bg)
+				.showImageOnLoading(R.color.default_bg).showImageOnFail(R.color.default_bg).considerExifParams(false)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
+	}
+
+	@Override
+	public int getCount() {
+		return infos.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		SajiaoUser info = infos.get(position);
+		ViewHolder viewHolder;
+		if (convertView == null) {
+			viewHolder = new ViewHolder();
+			convertView = inflater.inflate(R.layout.adapterl_sajiao_pk, null);
+			viewHolder.imageView = (ImageView) convertView.findViewById(R.id.avatar);
+			viewHolder.nickname = (TextView) convertView.findViewById(R.id.nickname);
+			viewHolder.address = (TextView) convertView.findViewById(R.id.address);
+			viewHolder.gader = (TextView) convertView.findViewById(R.id.gader);
+			viewHolder.date = (TextView) convertView.findViewById(R.id.time);
+			viewHolder.commentNumber = (TextView) convertView.findViewById(R.id.comment);
+			viewHolder.zanNumebr = (TextView) convertView.findViewById(R.id.zan);
+			viewHolder.start = (ImageButton) convertView.findViewById(R.id.start);
+			viewHolder.bt1 = (ViewGroup) convertView.findViewById(R.id.bottom1);
+			viewHolder.bt2 = (ViewGroup) convertView.findViewById(R.id.bottom2);
+			viewHolder.apk_download = (Button) convertView.findViewById(R.id.apk_download);
+			viewHolder.apkcontent = (TextView) convertView.findViewById(R.id.apkcontent);
+			viewHolder.thumb = (ImageView) convertView.findViewById(R.id.thumb);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		if (info.isVisible()) {
+			viewHolder.bt1.setVisibility(View.GONE);
+			viewHolder.bt2.setVisibility(View.VISIBLE);
+			viewHolder.apk_download.setVisibility(View.VISIBLE);
+			viewHolder.start.setVisibility(View.GONE);
+			viewHolder.apk_download.setOnClickListener(this);
+			apkdownload = viewHolder.apk_download;
+
+		} else {
+			viewHolder.bt2.setVisibility(View.GONE);
+			viewHolder.bt1.setVisibility(View.VISIBLE);
+			viewHolder.apk_download.setVisibility(View.GONE);
+			viewHolder.start.setVisibility(View.VISIBLE);
+		}
+		positions.put(viewHolder.start, position);
+		if (!info.isVisible()) {
+			ImageAware imageAware = new ImageViewAware(viewHolder.imageView, false);
+			ImageLoader.getInstance().displayImage(info.getFigureurl_qq_2(), imageAware, options);
+			if (info.getUserinfo() == null) {
+				viewHolder.nickname.setText(info.getNickname());
+				viewHolder.gader.setText(info.getGender());
+				viewHolder.address.setText("来自" + info.getAddress());
+				viewHolder.commentNumber.setText(info.getCommentNumber() + "评论");
+				viewHolder.zanNumebr.setText(info.getZanNumber() + "赞");
+				viewHolder.date.setText(info.getCreatedAt());
+				viewHolder.start.setOnClickListener(this);
+				if (info.isSelect()) {
+					viewHolder.start.setImageResource(R.drawable.play_btn_pause);
+				} else {
+					viewHolder.start.setImageResource(R.drawable.play_btn_play);
+				}
+			} else {
+				NewUserInfo newinfo = info.getUserinfo();
+				viewHolder.nickname.setText(newinfo.getNickname());
+				viewHolder.gader.setText(newinfo.getGender());
+				viewHolder.address.setText("来自" + newinfo.getCity());
+				viewHolder.commentNumber.setText(info.getCommentNumber() + "评论");
+				viewHolder.zanNumebr.setText(info.getZanNumber() + "赞");
+				viewHolder.date.setText(info.getCreatedAt());
+				viewHolder.start.setOnClickListener(this);
+				if (info.isSelect()) {
+					viewHolder.start.setImageResource(R.drawable.play_btn_pause);
+				} else {
+					viewHolder.start.setImageResource(R.drawable.play_btn_play);
+				}
+			}
+		} else {
+			ImageAware imageAware = new ImageViewAware(viewHolder.imageView, false);
+			ImageLoader.getInstance().displayImage(info.getFigureurl_qq_2(), imageAware, options);
+			viewHolder.nickname.setText(info.getNickname());
+			viewHolder.gader.setText(info.getGender());
+			viewHolder.address.setText("大小：" + info.getAddress() + "M");
+			viewHolder.apkcontent.setText(info.getDisc());
+			downloadUrl = info.getSajiaoUrl();
+
+			ImageAware imageAware1 = new ImageViewAware(viewHolder.thumb, false);
+			viewHolder.thumb.setOnClickListener(this);
+			ImageLoader.getInstance().displayImage(info.getFilename(), imageAware1, options1);
+		}
+		return convertView;
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.start:
+			int position = positions.get(v);
+			SajiaoUser info = infos.get(position);
+			ImageButton tt = (ImageButton) v;
+			tt.setImageResource(R.drawable.play_btn_pause);
+			info.setSelect(true);
+			if (currentButton == tt && player != null && player.isPlaying()) {
+				player.stop();
+				player.reset();
+				tt.setImageResource(R.drawable.play_btn_play);
+				info.setSelect(false);
+				return;
+			} else {
+				Set<View> set = positions.keySet();
+				Iterator<View> iterator = set.iterator();
+				while (iterator.hasNext()) {
+					View next = iterator.next();
+					if (next != tt) {
+						((ImageButton) next).setImageResource(R.drawable.play_btn_play);
+					}
+				}
+			}
+
+			currentButton = tt;
+			currentPositon = position;
+			String filenamepath = infos.get(position).getSajiaoUrl();
+			File mfile = App.proceMusicFile(infos.get(position).getFilename());
+			if (mfile.exists()) {
+				if (player != null) {
+					player.stop();
+					player.reset();
+				} else {
+					player = new MediaPlayer();
+					player.setOnCompletionListener(this);// 实现播放完成的监听
+				}
+				try {
+					player.setDataSource(mfile.getAbsolutePath());
+					player.setOnPreparedListener(this);
+					player.prepareAsync();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				} catch (SecurityException e) {
+					e.printStackTrace();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} else {
+				Toast.makeText(context, "正在为您下载，请稍后...", Toast.LENGTH_LONG).show();
+				HttpResponseApi.downloadFile(new HttpResponseInterface() {
+
+					@Override
+					public void onsuccess(Object obj) {
+						if (player != null) {
+							player.stop();
+							player.reset();
+						} else {
+							player = new MediaPlayer();
+							player.setOnCompletionListener(SajiaoPkAdapter.this);// 实现播放完成的监听
+						}
+						try {
+							player.setDataSource((String) obj);
+							player.setOnPreparedListener(SajiaoPkAdapter.this);
+							player.prepareAsync();
+						} catch (IllegalArgumentException e) {
+							e.printStackTrace();
+						} catch (SecurityException e) {
+							e.printStackTrace();
+						} catch (IllegalStateException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+
+					@Override
+					public void onfailed(Object obj) {
+
+					}
+
+					@Override
+					public void onPro(int pro) {
+
+					}
+				}, infos.get(position).getSajiaoUrl(), infos.get(position).getFilename());
+			}
+			break;
+		case R.id.thumb:
+			apkdownload.setEnabled(false);
+			String string = apkdownload.getText().toString();
+			if (string.equals("已完成")) {
+				Uri uri = Uri.fromFile(new File(downloadPath));
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(uri, "application/vnd.android.package-archive");
+				context.startActivity(intent);
+			} else {
+				HttpResponseApi.downloadFile(new HttpResponseInterface() {
+
+					@Override
+					public void onsuccess(Object obj) {
+						apkdownload.setText("已完成");
+						downloadPath = (String) obj;
+						Uri uri = Uri.fromFile(new File((String) obj));
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.setDataAndType(uri, "application/vnd.android.package-archive");
+						context.startActivity(intent);
+					}
+
+					@Override
+					public void onfailed(Object obj) {
+						apkdownload.setEnabled(true);
+						apkdownload.setText("继续下载");
+					}
+
+					@Override
+					public void onPro(int pro) {
+						apkdownload.setText(pro + "%");
+					}
+				}, downloadUrl, "xianglianai.apk");
+			}
+			break;
+		case R.id.apk_download:
+			apkdownload.setEnabled(false);
+			String e = apkdownload.getText().toString();
+			if (e.equals("已完成")) {
+				Uri urii = Uri.fromFile(new File(downloadPath));
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(urii, "application/vnd.android.package-archive");
+				context.startActivity(intent);
+			} else {
+				HttpResponseApi.downloadFile(new HttpResponseInterface() {
+
+					@Override
+					public void onsuccess(Object obj) {
+						apkdownload.setText("已完成");
+						downloadPath = (String) obj;
+						Uri uri = Uri.fromFile(new File((String) obj));
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.setDataAndType(uri, "application/vnd.android.package-archive");
+						context.startActivity(intent);
+					}
+
+					@Override
+					public void onfailed(Object obj) {
+						apkdownload.setEnabled(true);
+						apkdownload.setText("继续下载");
+					}
+
+					@Override
+					public void onPro(int pro) {
+
+						apkdownload.setText(pro + "%");
+					}
+				}, downloadUrl, "xianglianai.apk");
+			}
+			break;
+		}
+
+	}
+
+	@Override
+	public void onPrepared(MediaPlayer mp) {
+		mp.start();
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer mp) {
+		if (currentButton != null) {
+			currentButton.setImageResource(R.drawable.play_btn_play);
+		}
+		if (currentPositon != -1) {
+			infos.get(currentPositon).setSelect(false);
+		}
+
+	}
+
+	static class ViewHolder {
+		public ImageView imageView;
+		public TextView nickname;
+		public TextView address;
+		public TextView gader;
+		public TextView date;
+		public TextView commentNumber;
+		public TextView zanNumebr;
+		public ImageButton start;
+		public ViewGroup bt1;
+		public ViewGroup bt2;
+		public Button apk_download;
+		public TextView apkcontent;
+		public ImageView thumb;
+	}
+}
