@@ -135,7 +135,29 @@ public class RecommendAppActivity extends FragmentActivity implements OnItemClic
 	}
 
 	private void getApps(int offset, int limit) {
+		BmobQuery query = new BmobQuery("apks");
+		query.order("-createdAt");
+		query.setSkip(offset);
+		query.setLimit(limit);
+		query.findObjects(this, new FindCallback() {
 
+			@Override
+			public void onSuccess(JSONArray arg0) {
+				isDownloading = false;
+				if (arg0 == null || arg0.length() < request_count) {
+					isFinished = true;
+				}
+				if (arg0 != null && arg0.length() > 0) {
+					infos.addAll(JSON.parseArray(arg0.toString(), AppInfo.class));
+					adapter.notifyDataSetChanged();
+				}
+			}
+
+			@Override
+			public void onFailure(int arg0, String arg1) {
+				Log.d("CUI", "arg0:" + arg0);
+			}
+		});
 	}
 
 	@Override
@@ -187,6 +209,7 @@ public class RecommendAppActivity extends FragmentActivity implements OnItemClic
 
 	@Override
 	public void onClick(View v) {
+		finish();
 	}
 
 	void getApk() {

@@ -371,6 +371,33 @@ public class SideActivity extends FragmentActivity implements
 					Toast.LENGTH_SHORT).show();
 		}
 	}
+
+	public class MyPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+		private final String[] titles = { "推荐", "最新", "最热" };
+
+		public MyPagerAdapter(android.support.v4.app.FragmentManager fm) {
+			super(fm);
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+			return titles[position];
+		}
+
+		@Override
+		public int getCount() {
+			return titles.length;
+		}
+
+		@Override
+		public android.support.v4.app.Fragment getItem(int position) {
+			if (position == 0)
+				return new com.sydelix.fragment.RecommendFragment();
+			if (position == 1)
+				return new com.sydelix.fragment.SajiaoPkZuiXinFragment();
+			return new com.sydelix.fragment.SajiaoPkZuireFragment();
+		}
+	}
 	
 	
 }

@@ -34,7 +34,7 @@ public class HttpResponseApi
 			public void onFailure(int arg0, Header[] arg1, Throwable arg2,
 					File arg3)
 			{
-
+				res.onfailed(arg2);
 			}
 
 			@Override
@@ -69,7 +69,7 @@ public class HttpResponseApi
 			public void onFailure(int arg0, Header[] arg1, Throwable arg2,
 					File arg3)
 			{
-
+				res.onfailed(arg2);
 			}
 
 			@Override

@@ -1,0 +1,9 @@
+// Stand-in for the Bmob SDK: the answer of the replacement's save, signUp and login, on the main thread.
+package cn.bmob.v3.listener;
+
+public abstract class SaveListener {
+
+	public abstract void onSuccess();
+
+	public abstract void onFailure(int code, String msg);
+}

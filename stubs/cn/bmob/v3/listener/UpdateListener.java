@@ -1,0 +1,9 @@
+// Stand-in for the Bmob SDK: the answer of the replacement's update, on the main thread.
+package cn.bmob.v3.listener;
+
+public abstract class UpdateListener {
+
+	public abstract void onSuccess();
+
+	public abstract void onFailure(int code, String msg);
+}
