@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import com.loopj.android.http.AsyncHttpClient;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
 import com.sydelix.sajiao.activity.MainActivity;
 import com.sydelix.sajiao.http.HttpResponseApi;
@@ -31,6 +32,7 @@ public abstract class AppCase {
         System.clearProperty("bmob.data.dir");
         System.setProperty("bmob.file.url", "http://127.0.0.1:1/");
         MainActivity.WhichJingru = 0;
+        ImageLoader.getInstance().denyNetworkDownloads(true); // images of the fixed file host are never fetched
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
@@ -63,7 +65,7 @@ public abstract class AppCase {
 
     /** Names a QQ account (a JSON profile file) for the sign-in stand-in. */
     protected static void qqAccount(String nickname, String figure) throws Exception {
-        File f = File.createTempFile("qq", ".json");
+        File f = File.createTempFile("qq-", ".json");
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(("{\"nickname\":\"" + nickname + "\",\"gender\":\"女\",\"city\":\"深圳\",\"figureurl_qq_2\":\""
                     + figure + "\",\"access_token\":\"tok-" + nickname + "\"}").getBytes("UTF-8"));

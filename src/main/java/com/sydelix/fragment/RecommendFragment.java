@@ -98,7 +98,7 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
 			boolean flag = (view.getLastVisiblePosition() == view.getCount() - 1);
 			// isdownload stops a second request for the same page. Only onSuccess clears it.
 			if (flag && !isLoadFinished && !isdownload) {
-				getSajiao(adapter.getCount());
+				getSajiao(adapter.isFooterViewEnable() ? adapter.getCount() - 1 : adapter.getCount());
 				Log.d("CUI", "到底部了");
 				isdownload = true;
 			}
