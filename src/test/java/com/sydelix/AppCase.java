@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
@@ -12,6 +15,7 @@ import com.sydelix.sajiao.http.HttpResponseApi;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +84,20 @@ public abstract class AppCase {
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".json"))) {
             out.write(rowsJson.getBytes("UTF-8"));
         }
+    }
+
+    /** The rows of a table as the Bmob replacement keeps them. */
+    protected static JSONArray server(String table) {
+        try {
+            return JSON.parseArray(new String(Files.readAllBytes(new File(app().getFilesDir(), "bmob/" + table + ".json").toPath()), "UTF-8"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static JSONObject server(String table, String id) {
+        for (Object o : server(table)) if (id.equals(((JSONObject) o).getString("objectId"))) return (JSONObject) o;
+        return null;
     }
 
     /** Serves body (or 404 when null) on 127.0.0.1 and points the app's HTTP client at it as its proxy. */

@@ -13,8 +13,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.bmob.v3.listener.SaveListener;
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.bb.sajiao.R;
 import com.sydelix.sajiao.App;
 import com.sydelix.sajiao.activity.HuaTiActivity;
@@ -25,8 +23,6 @@ import com.sydelix.sajiao.activity.RecommendAppActivity;
 import com.sydelix.sajiao.bean.CommentUser;
 import com.sydelix.sajiao.bean.NewHuatiInfo;
 import com.sydelix.sajiao.bean.NewUserInfo;
-import java.io.File;
-import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -70,7 +66,7 @@ public class HuaTiTest extends AppCase {
         assertEquals(HuaTiDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(plain.getObjectId(), detail.getStringExtra("qq"));
         idleUntil(() -> "3赞".equals(text(row, R.id.zan)));
-        assertEquals(3, rows("NewHuatiInfo").getJSONObject(0).getIntValue("zanNumber"));
+        assertEquals(3, server("NewHuatiInfo").getJSONObject(0).getIntValue("zanNumber"));
     }
 
     @Test
@@ -113,13 +109,13 @@ public class HuaTiTest extends AppCase {
         signIn();
         send.performClick();
         assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, rows("CommentUser").size());
+        assertEquals(2, server("CommentUser").size());
         ((TextView) a.findViewById(R.id.input_comment)).setText("好话题");
         send.performClick();
         idleUntil(() -> lv.getAdapter().getCount() == 3);
-        assertEquals("好话题", rows("CommentUser").getJSONObject(2).getString("commentContent"));
-        assertEquals(t.getObjectId(), rows("CommentUser").getJSONObject(2).getString("commentid"));
-        assertEquals(2, rows("NewHuatiInfo").getJSONObject(0).getIntValue("commentNumber"));
+        assertEquals("好话题", server("CommentUser").getJSONObject(2).getString("commentContent"));
+        assertEquals(t.getObjectId(), server("CommentUser").getJSONObject(2).getString("commentid"));
+        assertEquals(2, server("NewHuatiInfo").getJSONObject(0).getIntValue("commentNumber"));
         a.onBackPressed();
         assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("add", 0));
     }
@@ -155,10 +151,6 @@ public class HuaTiTest extends AppCase {
 
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static JSONArray rows(String table) throws Exception {
-        return JSON.parseArray(new String(Files.readAllBytes(new File(app().getFilesDir(), "bmob/" + table + ".json").toPath()), "UTF-8"));
     }
 
     /** Keeps a QQ user on the device and makes it the current Bmob user. */

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 import cn.bmob.v3.listener.SaveListener;
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bb.sajiao.R;
 import com.sydelix.sajiao.activity.MySajiaoPkActivity;
@@ -16,8 +15,6 @@ import com.sydelix.sajiao.activity.PersonalActivity;
 import com.sydelix.sajiao.activity.PersonalInfoActivity;
 import com.sydelix.sajiao.activity.SideActivity;
 import com.sydelix.sajiao.bean.NewUserInfo;
-import java.io.File;
-import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,8 +64,7 @@ public class ProfileTest extends AppCase {
         assertEquals("修改成功", latestToastAfterOk(p));
         NewUserInfo kept = NewUserInfo.getAll();
         assertEquals("小美/女/100", kept.getNickname() + "/" + kept.getGender() + "/" + kept.getAge());
-        File users = new File(app().getFilesDir(), "bmob/_User.json");
-        JSONObject row = JSON.parseArray(new String(Files.readAllBytes(users.toPath()), "UTF-8")).getJSONObject(0);
+        JSONObject row = server("_User").getJSONObject(0);
         assertEquals("小美/女/100", row.getString("nickname") + "/" + row.getString("gender") + "/" + row.getIntValue("age"));
     }
 

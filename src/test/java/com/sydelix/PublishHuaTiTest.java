@@ -68,7 +68,7 @@ public class PublishHuaTiTest extends AppCase {
         idleUntil(a::isFinishing);
         assertEquals(2, shadowOf(a).getResultCode());
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("isShow", false));
-        JSONObject t = HuaTiTest.rows("NewHuatiInfo").getJSONObject(0);
+        JSONObject t = server("NewHuatiInfo").getJSONObject(0);
         assertTrue(t.getBoolean("hasImage"));
         assertEquals(TEN, t.getString("content"));
         assertEquals("小红", t.getString("nickname"));

@@ -1,6 +1,5 @@
 package com.sydelix;
 
-import static com.sydelix.SajiaoListTest.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,6 +1,5 @@
 package com.sydelix;
 
-import static com.sydelix.SajiaoListTest.server;
 import static com.sydelix.SajiaoListTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -15,9 +15,6 @@ import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.bb.sajiao.R;
 import com.sydelix.sajiao.App;
 import com.sydelix.sajiao.activity.MySajiaoPkActivity;
@@ -28,7 +25,6 @@ import com.sydelix.sajiao.adapter.SajiaoPkAdapter;
 import com.sydelix.sajiao.bean.NewUserInfo;
 import com.sydelix.sajiao.bean.SajiaoUser;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,19 +41,6 @@ public class SajiaoListTest extends AppCase {
             b.append(String.format(",{\"objectId\":\"s%d\",\"nickname\":\"n%d\",\"figureurl_qq_2\":\"f%d\",\"zanNumber\":%d,\"filename\":\"c%d.mp3\","
                     + "\"commentNumber\":3,\"createdAt\":\"2015-01-%02d 10:00:00\"}", i, i, i % 2, 5 * i % n, i, i + 1));
         table("SajiaoUser", "[" + b.substring(1) + "]");
-    }
-
-    static JSONArray server(String table) {
-        try {
-            return JSON.parseArray(new String(Files.readAllBytes(new File(app().getFilesDir(), "bmob/" + table + ".json").toPath()), "UTF-8"));
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static JSONObject server(String table, String id) {
-        for (Object o : server(table)) if (id.equals(((JSONObject) o).getString("objectId"))) return (JSONObject) o;
-        return null;
     }
 
     /** Lays the list out tall enough for every row and gives the texts of view id in its rows. */

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
-import com.alibaba.fastjson.JSON;
 import com.bb.sajiao.R;
 import com.sydelix.sajiao.App;
 import com.sydelix.sajiao.activity.FeedBackActivity;
 import com.sydelix.sajiao.activity.SettingActivity;
 import java.io.File;
-import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -42,8 +40,7 @@ public class SettingsTest extends AppCase {
         f.findViewById(R.id.publish_huati).performClick();
         idleUntil(f::isFinishing);
         assertEquals("谢谢您的反馈，我们会及时处理", ShadowToast.getTextOfLatestToast());
-        String rows = new String(Files.readAllBytes(table.toPath()), "UTF-8");
-        assertEquals("多些例子", JSON.parseArray(rows).getJSONObject(0).getString("feedContent"));
+        assertEquals("多些例子", server("FeedBackInfo").getJSONObject(0).getString("feedContent"));
     }
 
     @Test
