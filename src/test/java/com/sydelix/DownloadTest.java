@@ -2,6 +2,7 @@ package com.sydelix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sydelix.sajiao.http.HttpResponseApi;
@@ -39,10 +40,12 @@ public class DownloadTest extends ClipCase {
     }
 
     @Test
-    public void aFailedDownloadReachesOnfailed() throws Exception {
+    public void aFailedDownloadReachesOnfailedAndKeepsNoFile() throws Exception {
         serve(null);
         both();
         assertTrue(answers.get(0) instanceof Throwable);
         assertTrue(answers.get(1) instanceof Throwable);
+        assertFalse(stored("sajiao/a").exists());
+        assertFalse(stored("shengying/a.mp3").exists());
     }
 }

@@ -2,9 +2,11 @@ package com.sydelix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.listener.SaveListener;
 import com.bb.sajiao.R;
 import com.sydelix.sajiao.App;
@@ -23,6 +26,7 @@ import com.sydelix.sajiao.activity.RecommendAppActivity;
 import com.sydelix.sajiao.bean.CommentUser;
 import com.sydelix.sajiao.bean.NewHuatiInfo;
 import com.sydelix.sajiao.bean.NewUserInfo;
+import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +39,14 @@ public class HuaTiTest extends AppCase {
         ListView lv = (ListView) a.findViewById(R.id.pull_to_refresh_listview);
         idleUntil(() -> count(lv) == 6);
         assertEquals("t6", text(cell(lv, 0), R.id.title));
+        SajiaoListTest.texts(lv, R.id.title);
+        View footer = lv.getChildAt(lv.getChildCount() - 1);
+        assertTrue(footer.findViewById(R.id.title) == null);
+        long tap = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            lv.dispatchTouchEvent(MotionEvent.obtain(tap, tap, action, 50, footer.getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(a).getNextStartedActivity());
         lv.setSelection(lv.getCount() - 1);
         idle();
         a.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -51,6 +63,7 @@ public class HuaTiTest extends AppCase {
 
     @Test
     public void tapOnPictureToastsElseAddsOneZanAndOpensTheDetail() throws Exception {
+        signIn();
         NewHuatiInfo plain = topic("plain", false, 2);
         topic("pic", true, 0);
         HuaTiActivity a = Robolectric.buildActivity(HuaTiActivity.class).setup().get();
@@ -61,6 +74,7 @@ public class HuaTiTest extends AppCase {
         assertEquals("图片正在审核中，暂时不能预览", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
         View row = lv.getChildAt(1);
+        assertEquals("小红发起话题", text(row, R.id.nickname));
         lv.performItemClick(row, 1, 0);
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(HuaTiDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -125,6 +139,7 @@ public class HuaTiTest extends AppCase {
         t.setTitle(title);
         t.setHasImage(image);
         t.setZanNumber(zan);
+        t.setUser(BmobUser.getCurrentUser(app(), NewUserInfo.class));
         t.save(app());
         return t;
     }

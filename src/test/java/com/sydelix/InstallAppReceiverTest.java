@@ -26,6 +26,7 @@ public class InstallAppReceiverTest extends AppCase {
     @Test
     public void installFromTheOpenAppListUnlocksPublishingAndClosesIt() {
         MainActivity.WhichJingru = 2;
+        Robolectric.buildActivity(RecommendAppActivity.class).setup().destroy();
         RecommendAppActivity a = Robolectric.buildActivity(RecommendAppActivity.class).setup().get();
         app().sendBroadcast(ADDED);
         idle();

@@ -26,6 +26,7 @@ public class ProfileTest extends AppCase {
         NewUserInfo u = new NewUserInfo();
         u.setNickname(nickname);
         u.setGender("男");
+        u.setAge(12);
         u.setUsername("tok");
         u.setPassword("222");
         u.save();
@@ -50,11 +51,12 @@ public class ProfileTest extends AppCase {
         side.findViewById(R.id.avatar).performClick();
         PersonalActivity p = Robolectric.buildActivity(PersonalActivity.class, shadowOf(side).getNextStartedActivity()).setup().get();
         EditText age = p.findViewById(R.id.modify_age);
+        assertEquals("12", age.getText().toString());
         String[][] cases = {{"abc", null}, {"101", "您是寿星不适合玩"}, {"9", "您太小了，会被骗的"}};
         for (String[] c : cases) {
             age.setText(c[0]);
             assertEquals(c[1], latestToastAfterOk(p));
-            assertEquals(0, NewUserInfo.getAll().getAge());
+            assertEquals(12, NewUserInfo.getAll().getAge());
         }
         p.findViewById(R.id.avatar_rl1).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -71,7 +73,7 @@ public class ProfileTest extends AppCase {
     @Test
     public void updateOfAnUnknownUserFails() {
         new NewUserInfo().save();
-        Intent i = new Intent(app(), PersonalActivity.class).putExtra("id", "none");
+        Intent i = new Intent(app(), PersonalActivity.class).putExtra("id", "none").putExtra("age", 20);
         assertEquals("修改失败", latestToastAfterOk(Robolectric.buildActivity(PersonalActivity.class, i).setup().get()));
     }
 

@@ -42,6 +42,9 @@ public class RecommendAppTest extends AppCase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(4096, new File(install.getData().getPath()).length());
         assertEquals("100%", HuaTiTest.text(row, R.id.progress));
+        lv.getAdapter().getView(5, row, lv);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.download).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.progress).getVisibility());
         a.findViewById(R.id.back).performClick();
         assertTrue(a.isFinishing());
     }

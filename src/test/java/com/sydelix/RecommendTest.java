@@ -2,6 +2,7 @@ package com.sydelix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,8 @@ public class RecommendTest extends ClipCase {
         assertEquals("11", zan(0));
         assertEquals("2", zan(9));
         assertTrue(cell(10) instanceof FooterView);
+        gv.performItemClick(cell(10), 10, 0);
+        assertNull(shadowOf(side).getNextStartedActivity());
         toBottom();
         idleUntil(() -> gv.getCount() == 12);
         assertEquals("1", zan(10));

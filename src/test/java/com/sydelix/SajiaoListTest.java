@@ -122,6 +122,8 @@ public class SajiaoListTest extends AppCase {
         pullDown(lv);
         idleNames(lv, "新", "n7", "n6", "n5", "n4", "n3");
         assertEquals(1, lv.getFooterViewsCount());
+        scrollToEnd(lv);
+        idleNames(lv, "新", "n7", "n6", "n5", "n4", "n3", "n2", "n1", "n0");
     }
 
     @Test
@@ -138,10 +140,14 @@ public class SajiaoListTest extends AppCase {
     public void pkActivityPromotionDownloadAndRowTap() throws Exception {
         rows(3);
         apkRows(true);
+        SajiaoUser mine = new SajiaoUser();
+        mine.setUserinfo(HuaTiTest.signIn());
+        mine.save(app());
         SajiaoPkActivity a = Robolectric.buildActivity(SajiaoPkActivity.class).setup().get();
         ListView lv = a.findViewById(R.id.pull_to_refresh_listview);
-        idleNames(lv, "n2", "n1", "n0", "相恋");
-        TextView download = lv.getChildAt(3).findViewById(R.id.apk_download);
+        idleNames(lv, "小红", "n2", "n1", "n0", "相恋");
+        assertEquals("来自深圳", texts(lv, R.id.address).get(0));
+        TextView download = lv.getChildAt(4).findViewById(R.id.apk_download);
         serve(null);
         download.performClick();
         idleUntil(() -> "继续下载".equals(download.getText().toString()));
@@ -151,11 +157,11 @@ public class SajiaoListTest extends AppCase {
         idleUntil(() -> "已完成".equals(download.getText().toString()));
         assertEquals("application/vnd.android.package-archive", shadowOf(a).getNextStartedActivity().getType());
         File clip = ClipCase.keep("c1.mp3");
-        View play = lv.getChildAt(1).findViewById(R.id.start);
+        View play = lv.getChildAt(2).findViewById(R.id.start);
         play.performClick();
         ClipCase.plays(() -> ((SajiaoPkAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()).player, clip);
         assertEquals(R.drawable.play_btn_pause, ClipCase.icon(play));
-        tapRow(a, lv, 1, "s1");
+        tapRow(a, lv, 2, "s1");
     }
 
     @Test

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.DialogInterface;
 import android.widget.ImageView;
 import android.widget.TextView;
 import cn.bmob.v3.BmobUser;
 import com.bb.sajiao.R;
+import com.sydelix.sajiao.activity.PersonalActivity;
 import com.sydelix.sajiao.activity.SideActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sydelix.sajiao.bean.NewUserInfo;
@@ -53,6 +56,16 @@ public class SignInTest extends AppCase {
         qqAccount("小红", "http://127.0.0.1:1/a.png");
         tapAndAgree(R.id.avatar);
         assertEquals("U1", signedIn().getObjectId());
+    }
+
+    @Test
+    public void avatarSignsInAUserKeptByAnotherScreenThenOpensTheEditor() throws Exception {
+        new NewUserInfo().save();
+        qqAccount("小红", "http://127.0.0.1:1/a.png");
+        SideActivity a = tapAndAgree(R.id.avatar);
+        signedIn();
+        a.findViewById(R.id.avatar).performClick();
+        assertEquals(PersonalActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

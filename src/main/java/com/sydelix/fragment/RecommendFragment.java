@@ -170,9 +170,13 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		sajiaoShengying info = infos.get(position);
+		// The footer cell is the null placeholder, not a row.
+		if (info == null) {
+			return;
+		}
 		Intent intent = new Intent(context, RecommendDetailActivity.class);
 		// getThumbImage and getShengyingPath must be non-null here, or building the intent throws.
-		sajiaoShengying info = infos.get(position);
 		intent.putExtra("id", info.getObjectId());
 		intent.putExtra("imageUrl", info.getThumbImage().getUrl());
 		intent.putExtra("content", info.getContent());

@@ -250,6 +250,7 @@ public class SajiaoPkZuiXinFragment extends Fragment implements View.OnClickList
                     // extended.
                     if (skip == 0) {
                         infos.clear();
+                        isapk = false;
                     }
                     infos.addAll(arg0);
                     adapter.notifyDataSetChanged();

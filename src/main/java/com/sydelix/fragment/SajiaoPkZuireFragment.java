@@ -278,6 +278,7 @@ public class SajiaoPkZuireFragment extends Fragment
                 if (skip == 0)
                 {
                     infos.clear();
+                    isapk = false;
                 }
                 infos.addAll(users2);
                 adapter.notifyDataSetChanged();

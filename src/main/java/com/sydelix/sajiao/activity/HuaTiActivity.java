@@ -203,6 +203,7 @@ public class HuaTiActivity extends Activity implements View.OnClickListener, Ada
 		query.setLimit(count);
 		query.setSkip(skip); // 从第skip条开始，count条结果
 		query.order("-createdAt");
+		query.include("user");
 		query.findObjects(this, new FindListener<NewHuatiInfo>() {
 
 			@Override

@@ -48,8 +48,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 		modify_nickname.setText(nickname);
 		modify_age = (EditText)findViewById(R.id.modify_age);
 		modify_age.setOnClickListener(this);
-		// The age field always starts at 20, whatever the age extra holds.
-		modify_age.setText(String.valueOf(20));
+		modify_age.setText(String.valueOf(age));
 		modify_gender = (TextView)findViewById(R.id.modify_gender);
 		modify_gender.setText(gender);
 		avatar_rl1 = (RelativeLayout)findViewById(R.id.avatar_rl1);

@@ -79,7 +79,7 @@ public class RecommendAppActivity extends FragmentActivity implements OnItemClic
 	private HashMap<Integer, Button> useViews = new HashMap<Integer, Button>();
 
 	/**
-	 * Static list holding every instance created. Entries are only added here.
+	 * Static list holding every open instance; a list leaves it when it is destroyed.
 	 */
 	public static ArrayList<Activity> ac = new ArrayList<Activity>();
 
@@ -163,6 +163,7 @@ public class RecommendAppActivity extends FragmentActivity implements OnItemClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ac.remove(this);
 
 		// Pairs with the registerReceiver call in onCreate.
 		if (installedReceiver != null)

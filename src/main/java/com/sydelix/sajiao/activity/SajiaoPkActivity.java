@@ -233,6 +233,7 @@ public class SajiaoPkActivity extends Activity implements View.OnClickListener,A
 		bmobQuery.setLimit(count);
 		bmobQuery.setSkip(skip);
 		bmobQuery.order("-createdAt");
+		bmobQuery.include("userinfo");
 		bmobQuery.findObjects(this, new FindListener<SajiaoUser>() {
 			
 			@Override
@@ -244,6 +245,7 @@ public class SajiaoPkActivity extends Activity implements View.OnClickListener,A
 				}else{
 					if(skip==0){
 						infos.clear();
+						isapk = false;
 					}
 					infos.addAll(results);
 					adapter.notifyDataSetChanged();

@@ -140,7 +140,7 @@ public class SideActivity extends FragmentActivity implements
 			break;
 		case R.id.avatar:
 			NewUserInfo userinfo1 = NewUserInfo.getAll();
-			if (userinfo1 == null) {
+			if (userinfo1 == null || BmobUser.getCurrentUser(this) == null) {
 				initLogin();
 			} else {
 				toPersonal();

@@ -101,6 +101,8 @@ public class AppAdapter extends BaseAdapter implements View.OnClickListener {
 
 		ImageLoader.getInstance().displayImage(info.getLogoUrl(), new ImageViewAware(holder.app_logo, false),
 				options);
+		holder.app_download.setVisibility(View.VISIBLE);
+		holder.app_progress.setVisibility(View.GONE);
 		holder.app_download.setOnClickListener(this);
 		holder.app_download.setTag(position);
 

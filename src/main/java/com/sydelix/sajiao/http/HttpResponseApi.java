@@ -34,6 +34,7 @@ public class HttpResponseApi
 			public void onFailure(int arg0, Header[] arg1, Throwable arg2,
 					File arg3)
 			{
+				file.delete();
 				res.onfailed(arg2);
 			}
 
@@ -69,6 +70,7 @@ public class HttpResponseApi
 			public void onFailure(int arg0, Header[] arg1, Throwable arg2,
 					File arg3)
 			{
+				file.delete();
 				res.onfailed(arg2);
 			}
 

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
 
@@ -40,6 +41,14 @@ public class PullToRefreshListView extends ListView {
 
 	public void setOnRefreshListener(OnRefreshListener onRefreshListener) {
 		this.onRefreshListener = onRefreshListener;
+	}
+
+	/**
+	 * A footer here is a loading cell, not a row: it takes no item clicks.
+	 */
+	@Override
+	public void addFooterView(View v) {
+		super.addFooterView(v, null, false);
 	}
 
 	/**
