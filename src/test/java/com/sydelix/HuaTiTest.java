@@ -2,7 +2,6 @@ package com.sydelix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,7 +40,7 @@ public class HuaTiTest extends AppCase {
         assertEquals("t6", text(cell(lv, 0), R.id.title));
         SajiaoListTest.texts(lv, R.id.title);
         View footer = lv.getChildAt(lv.getChildCount() - 1);
-        assertTrue(footer.findViewById(R.id.title) == null);
+        assertNull(footer.findViewById(R.id.title));
         long tap = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
             lv.dispatchTouchEvent(MotionEvent.obtain(tap, tap, action, 50, footer.getTop() + 5, 0));
