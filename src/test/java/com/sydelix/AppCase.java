@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Base of the tests: each test runs on a fresh App with an empty Bmob replacement folder (the app's files dir). */
@@ -72,7 +73,7 @@ public abstract class AppCase {
         File f = File.createTempFile("qq-", ".json");
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(("{\"nickname\":\"" + nickname + "\",\"gender\":\"女\",\"city\":\"深圳\",\"figureurl_qq_2\":\""
-                    + figure + "\",\"access_token\":\"tok-" + nickname + "\"}").getBytes("UTF-8"));
+                    + figure + "\",\"openid\":\"oid-" + nickname + "\",\"access_token\":\"tok-" + nickname + "\"}").getBytes("UTF-8"));
         }
         System.setProperty("qq.account", f.getPath());
     }
@@ -98,6 +99,17 @@ public abstract class AppCase {
     protected static JSONObject server(String table, String id) {
         for (Object o : server(table)) if (id.equals(((JSONObject) o).getString("objectId"))) return (JSONObject) o;
         return null;
+    }
+
+    /** The next query of table fails (its file can't be read) while scroll runs; its error is toasted, then the table is back. */
+    protected static void failNextPage(String table, Runnable scroll) throws Exception {
+        File f = new File(app().getFilesDir(), "bmob/" + table + ".json");
+        byte[] rows = Files.readAllBytes(f.toPath());
+        Files.write(f.toPath(), "{".getBytes());
+        ShadowToast.reset();
+        scroll.run();
+        idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        Files.write(f.toPath(), rows);
     }
 
     /** Serves body (or 404 when null) on 127.0.0.1 and points the app's HTTP client at it as its proxy. */

@@ -1,6 +1,7 @@
 package com.sydelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.sydelix.sajiao.bean.NewUserInfo;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HuaTiTest extends AppCase {
@@ -48,6 +50,7 @@ public class HuaTiTest extends AppCase {
         assertNull(shadowOf(a).getNextStartedActivity());
         lv.setSelection(lv.getCount() - 1);
         idle();
+        failNextPage("NewHuatiInfo", () -> a.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
         a.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         idleUntil(() -> count(lv) == 7);
         assertEquals("t0", text(cell(lv, 6), R.id.title));
@@ -99,6 +102,17 @@ public class HuaTiTest extends AppCase {
         assertEquals(PublishHuaTiActivity.class.getName(), editor.getComponent().getClassName());
         shadowOf(a).receiveResult(editor, 2, new Intent().putExtra("isShow", true));
         assertEquals("下拉刷新可以看到刚刚上传的内容哦", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSignInThatCanNeitherSignUpNorLogInClosesItsDialog() throws Exception {
+        table("_User", "{");
+        qqAccount("小红", "f");
+        HuaTiActivity a = Robolectric.buildActivity(HuaTiActivity.class).setup().get();
+        a.findViewById(R.id.publish_huati).performClick();
+        idleUntil(() -> NewUserInfo.getAll() != null);
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -70,6 +70,7 @@ public class RecommendTest extends ClipCase {
         assertTrue(cell(10) instanceof FooterView);
         gv.performItemClick(cell(10), 10, 0);
         assertNull(shadowOf(side).getNextStartedActivity());
+        failNextPage("sajiaoShengying", this::toBottom);
         toBottom();
         idleUntil(() -> gv.getCount() == 12);
         assertEquals("1", zan(10));

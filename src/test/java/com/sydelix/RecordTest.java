@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.widget.TextView;
 import cn.bmob.v3.listener.SaveListener;
@@ -24,7 +25,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class RecordTest extends AppCase {
     @After
@@ -99,6 +102,10 @@ public class RecordTest extends AppCase {
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(r.isFinishing());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf((MediaRecorder) ReflectionHelpers.getField(r, "recorder")).getState());
+        String shown = ((TextView) r.findViewById(R.id.start_toast)).getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, ((TextView) r.findViewById(R.id.start_toast)).getText().toString());
         assertNull(shadowOf(r).getResultIntent());
     }
 }

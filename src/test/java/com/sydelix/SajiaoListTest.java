@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.bb.sajiao.R;
 import com.sydelix.sajiao.App;
+import com.sydelix.sajiao.activity.MyGuanzhuDetailActivity;
 import com.sydelix.sajiao.activity.MySajiaoPkActivity;
 import com.sydelix.sajiao.activity.SajiaoPkActivity;
 import com.sydelix.sajiao.activity.SajiaoPkDetailActivity;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.IntSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -162,6 +164,27 @@ public class SajiaoListTest extends AppCase {
         ClipCase.plays(() -> ((SajiaoPkAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()).player, clip);
         assertEquals(R.drawable.play_btn_pause, ClipCase.icon(play));
         tapRow(a, lv, 2, "s1");
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgainAtTheNextBottom() throws Exception {
+        rows(202); // my clips come 100 a page
+        NewUserInfo me = new NewUserInfo();
+        me.setFigureurl_qq_2("f1");
+        me.save();
+        SideActivity side = Robolectric.buildActivity(SideActivity.class).setup().get();
+        for (ListView lv : new ListView[] {tab(side, 1), tab(side, 2),
+                Robolectric.buildActivity(SajiaoPkActivity.class).setup().get().findViewById(R.id.pull_to_refresh_listview),
+                Robolectric.buildActivity(MySajiaoPkActivity.class).setup().get().findViewById(R.id.pull_to_refresh_listview),
+                Robolectric.buildActivity(MyGuanzhuDetailActivity.class, new Intent().putExtra("figureurl_qq_2", "f1")).setup().get()
+                        .findViewById(R.id.pull_to_refresh_listview)}) {
+            IntSupplier rows = () -> lv.getAdapter().getCount() - lv.getFooterViewsCount();
+            idleUntil(() -> rows.getAsInt() >= 6);
+            int page = rows.getAsInt();
+            failNextPage("SajiaoUser", () -> scrollToEnd(lv));
+            scrollToEnd(lv);
+            idleUntil(() -> rows.getAsInt() > page);
+        }
     }
 
     @Test

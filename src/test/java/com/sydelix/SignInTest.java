@@ -41,7 +41,7 @@ public class SignInTest extends AppCase {
     public void qqAccountIsKeptSignedUpAndShown() throws Exception {
         qqAccount("小红", "http://127.0.0.1:1/a.png");
         SideActivity a = tapAndAgree(R.id.avatar);
-        assertEquals("tok-小红", signedIn().getUsername());
+        assertEquals("oid-小红", signedIn().getUsername());
         NewUserInfo kept = NewUserInfo.getAll();
         assertEquals("小红", kept.getNickname());
         assertEquals("tok-小红", kept.getToken());
@@ -51,8 +51,8 @@ public class SignInTest extends AppCase {
     }
 
     @Test
-    public void takenNameLogsIn() throws Exception {
-        table("_User", "[{\"objectId\":\"U1\",\"username\":\"tok-小红\",\"password\":\"222\"}]");
+    public void aReturningQqUserWithANewTokenLogsInToTheSameAccount() throws Exception {
+        table("_User", "[{\"objectId\":\"U1\",\"username\":\"oid-小红\",\"password\":\"222\",\"token\":\"tok-old\"}]");
         qqAccount("小红", "http://127.0.0.1:1/a.png");
         tapAndAgree(R.id.avatar);
         assertEquals("U1", signedIn().getObjectId());

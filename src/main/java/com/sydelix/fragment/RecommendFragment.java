@@ -96,7 +96,7 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == SCROLL_STATE_IDLE) {
 			boolean flag = (view.getLastVisiblePosition() == view.getCount() - 1);
-			// isdownload stops a second request for the same page. Only onSuccess clears it.
+			// isdownload stops a second request for the same page. onSuccess and onError clear it.
 			if (flag && !isLoadFinished && !isdownload) {
 				getSajiao(adapter.isFooterViewEnable() ? adapter.getCount() - 1 : adapter.getCount());
 				Log.d("CUI", "到底部了");
@@ -163,6 +163,7 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
             public void onError(int arg0, String arg1) {
                 mv.setVisibility(View.GONE);
                 mv.setDraw(false);
+                isdownload = false;
                 Toast.makeText(context, arg1, 1).show();
             }
         });

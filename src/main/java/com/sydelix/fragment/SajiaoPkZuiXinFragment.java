@@ -241,7 +241,7 @@ public class SajiaoPkZuiXinFragment extends Fragment implements View.OnClickList
             public void onSuccess(List<SajiaoUser> arg0) {
                 mv.setVisibility(View.GONE);
                 mv.setDraw(false);
-                // Cleared here only, so a failed request leaves further bottom loads blocked.
+                // Cleared here and in onError, so a failed page is asked for again at the bottom.
                 isDownloading = false;
                 if (arg0 == null) {
                     listView.removeFooterView(footerview);
@@ -274,6 +274,7 @@ public class SajiaoPkZuiXinFragment extends Fragment implements View.OnClickList
             public void onError(int arg0, String arg1) {
                 mv.setVisibility(View.GONE);
                 mv.setDraw(false);
+                isDownloading = false;
                 Toast.makeText(context, arg1, 1).show();
             }
         });
@@ -367,7 +368,7 @@ public class SajiaoPkZuiXinFragment extends Fragment implements View.OnClickList
                     getSajiaopk(adapter.getCount(), false);
                 }
                 Log.d("CUI", "bottom----");
-                // Set after the call, so the flag blocks repeat loads until onSuccess clears it.
+                // Set after the call, so the flag blocks repeat loads until a result clears it.
                 isDownloading = true;
             }
         }

@@ -307,6 +307,7 @@ public class SajiaoPkZuireFragment extends Fragment
 
                 metaballView.setVisibility(View.GONE);
                 metaballView.setDraw(false);
+                isDownloading = false;
                 Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
             }
 
@@ -429,7 +430,7 @@ public class SajiaoPkZuireFragment extends Fragment
                 }
 
                 Log.d("CUI", "bottom----");
-                // The flag blocks repeat loads until the success callback clears it.
+                // The flag blocks repeat loads until a result clears it.
                 isDownloading = true;
             }
         }

@@ -130,7 +130,7 @@ public class App extends Application {
 
     public synchronized static void setProvince(String mDefaultCounty) {
 
-        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_WORLD_READABLE );
+        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = pre.edit();
 
         editor.putString( "province", mDefaultCounty );
@@ -138,12 +138,12 @@ public class App extends Application {
     }
 
     public synchronized static String getProvince() {
-        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_WORLD_READABLE );
+        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_PRIVATE );
         return pre.getString( "province", "" );
     }
 
     public synchronized static void setIsOn(boolean isOn) {
-        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_WORLD_READABLE );
+        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = pre.edit();
 
         editor.putBoolean( "setIsOn", isOn );
@@ -153,13 +153,13 @@ public class App extends Application {
 
     public synchronized static boolean isOn() {
         SharedPreferences pre = getContext().getSharedPreferences( "preference",
-                Context.MODE_WORLD_READABLE );
+                Context.MODE_PRIVATE );
         return pre.getBoolean( "setIsOn", true );
     }
 
     public synchronized static void setPersonalImagePath(String ImagePath) {
         SharedPreferences pre = getContext().getSharedPreferences( "preference",
-                Context.MODE_WORLD_READABLE );
+                Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = pre.edit();
 
         editor.putString( "PersonalImagePath", ImagePath );
@@ -169,13 +169,13 @@ public class App extends Application {
 
     public synchronized static String getPersonalImagePath() {
         SharedPreferences pre = getContext().getSharedPreferences( "preference",
-                Context.MODE_WORLD_READABLE );
+                Context.MODE_PRIVATE );
         return pre.getString( "PersonalImagePath", "" );
     }
 
     public synchronized static void setqudianImagePath(String ImagePath) {
         SharedPreferences pre = getContext().getSharedPreferences( "preference",
-                Context.MODE_WORLD_READABLE );
+                Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = pre.edit();
 
         editor.putString( "setqudianImagePath", ImagePath );
@@ -185,13 +185,13 @@ public class App extends Application {
 
     public synchronized static String getqudianImagePath() {
         SharedPreferences pre = getContext().getSharedPreferences( "preference",
-                Context.MODE_WORLD_READABLE );
+                Context.MODE_PRIVATE );
         return pre.getString( "setqudianImagePath", "" );
     }
 
     public synchronized static void setLaidianImagePath(String ImagePath) {
         SharedPreferences pre = getContext().getSharedPreferences( "preference",
-                Context.MODE_WORLD_READABLE );
+                Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = pre.edit();
 
         editor.putString( "setLaidianImagePath", ImagePath );
@@ -201,13 +201,13 @@ public class App extends Application {
 
     public synchronized static String getLaidianImagePath() {
         SharedPreferences pre = getContext().getSharedPreferences( "preference",
-                Context.MODE_WORLD_READABLE );
+                Context.MODE_PRIVATE );
         return pre.getString( "setLaidianImagePath", "" );
     }
 
     public synchronized static void setXiaomi(String ImagePath) {
         SharedPreferences pre = getContext().getSharedPreferences( "preference",
-                Context.MODE_WORLD_READABLE );
+                Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = pre.edit();
 
         editor.putString( "Xiaomi", ImagePath );
@@ -217,13 +217,13 @@ public class App extends Application {
 
     public synchronized static String getXiaomi() {
         SharedPreferences pre = getContext().getSharedPreferences( "preference",
-                Context.MODE_WORLD_READABLE );
+                Context.MODE_PRIVATE );
         return pre.getString( "Xiaomi", "" );
     }
 
     public synchronized static void setImageType(String ImagePath) {
         SharedPreferences pre = getContext().getSharedPreferences( "preference",
-                Context.MODE_WORLD_READABLE );
+                Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = pre.edit();
 
         editor.putString( "ImageType", ImagePath );
@@ -233,13 +233,13 @@ public class App extends Application {
 
     public synchronized static String getImageType() {
         SharedPreferences pre = getContext().getSharedPreferences( "preference",
-                Context.MODE_WORLD_READABLE );
+                Context.MODE_PRIVATE );
         return pre.getString( "ImageType", "" );
     }
 
     public synchronized static void setquImageType(String ImagePath) {
         SharedPreferences pre = getContext().getSharedPreferences( "preference",
-                Context.MODE_WORLD_READABLE );
+                Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = pre.edit();
 
         editor.putString( "getquImageType", ImagePath );
@@ -249,13 +249,13 @@ public class App extends Application {
 
     public synchronized static String getquImageType() {
         SharedPreferences pre = getContext().getSharedPreferences( "preference",
-                Context.MODE_WORLD_READABLE );
+                Context.MODE_PRIVATE );
         return pre.getString( "getquImageType", "" );
     }
 
     public synchronized static void setRoboVisible(boolean ImagePath) {
         SharedPreferences pre = getContext().getSharedPreferences( "preference",
-                Context.MODE_WORLD_READABLE );
+                Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = pre.edit();
 
         editor.putBoolean( "setRoboVisible", ImagePath );
@@ -266,12 +266,12 @@ public class App extends Application {
 
     public synchronized static boolean isRoboVisible() {
         SharedPreferences pre = getContext().getSharedPreferences( "preference",
-                Context.MODE_WORLD_READABLE );
+                Context.MODE_PRIVATE );
         return pre.getBoolean( "setRoboVisible", true );
     }
 
     public synchronized static void setCity(String mCityName) {
-        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_WORLD_READABLE );
+        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = pre.edit();
         editor.putString( "city", mCityName );
         editor.commit();
@@ -279,67 +279,67 @@ public class App extends Application {
 
 
     public synchronized static boolean isAdsVisible() {
-        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_WORLD_READABLE );
+        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_PRIVATE );
         return pre.getBoolean( "setAdsVisible", false );
     }
 
     public synchronized static void setAdsVisible(boolean isVisible) {
-        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_WORLD_READABLE );
+        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = pre.edit();
         editor.putBoolean( "setAdsVisible", isVisible );
         editor.commit();
     }
 
     public synchronized static boolean isAppsVisible() {
-        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_WORLD_READABLE );
+        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_PRIVATE );
         return pre.getBoolean( "setAppsVisible", false );
     }
 
     public synchronized static void setAppsVisible(boolean isVisible) {
-        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_WORLD_READABLE );
+        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = pre.edit();
         editor.putBoolean( "setAppsVisible", isVisible );
         editor.commit();
     }
 
     public synchronized static boolean isPublish() {
-        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_WORLD_READABLE );
+        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_PRIVATE );
         return pre.getBoolean( "setPublish", false );
     }
 
     public synchronized static void setPublish(boolean isVisible) {
-        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_WORLD_READABLE );
+        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = pre.edit();
         editor.putBoolean( "setPublish", isVisible );
         editor.commit();
     }
 
     public synchronized static boolean isSave() {
-        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_WORLD_READABLE );
+        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_PRIVATE );
         return pre.getBoolean( "setSave", false );
     }
 
     public synchronized static void setSave(boolean isSave) {
-        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_WORLD_READABLE );
+        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = pre.edit();
         editor.putBoolean( "setSave", isSave );
         editor.commit();
     }
 
     public synchronized static String getCity() {
-        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_WORLD_READABLE );
+        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_PRIVATE );
         return pre.getString( "city", "" );
     }
 
     public synchronized static void setDist(String mCityName) {
-        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_WORLD_READABLE );
+        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = pre.edit();
         editor.putString( "dist", mCityName );
         editor.commit();
     }
 
     public synchronized static String getDist() {
-        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_WORLD_READABLE );
+        SharedPreferences pre = getContext().getSharedPreferences( "preference", Context.MODE_PRIVATE );
         return pre.getString( "dist", "" );
     }
 

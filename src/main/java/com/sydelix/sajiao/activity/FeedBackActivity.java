@@ -69,7 +69,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onFailure(int i, String s) {
-
+                        Toast.makeText( FeedBackActivity.this, "外星人来了，反馈失败", Toast.LENGTH_LONG ).show();
                     }
                 } );
                 break;

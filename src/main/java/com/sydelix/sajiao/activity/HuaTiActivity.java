@@ -110,7 +110,7 @@ public class HuaTiActivity extends Activity implements View.OnClickListener, Ada
 						// 获取到用户信息，并且保存
 						userinfo.setToken(mTencent.getQQToken()
 								.getAccessToken());
-						userinfo.setUsername(userinfo.getToken());
+						userinfo.setUsername(obj.optString("openid"));
 						userinfo.setPassword("222");
 						if (userinfo != null) {
 							userinfo.save();
@@ -146,6 +146,7 @@ public class HuaTiActivity extends Activity implements View.OnClickListener, Ada
 															String errorMsg) {
 														Log.d("cao",
 																errorMsg);
+														dialog.dismiss();
 													}
 												});
 									}
@@ -237,6 +238,7 @@ public class HuaTiActivity extends Activity implements View.OnClickListener, Ada
 			public void onError(int arg0, String arg1) {
 				mv.setVisibility(View.GONE);
 				mv.setDraw(false);
+				isDownloading = false;
 				Toast.makeText(HuaTiActivity.this, arg1, Toast.LENGTH_LONG).show();
 			}
 		});
@@ -390,11 +392,15 @@ public class HuaTiActivity extends Activity implements View.OnClickListener, Ada
 		@Override
 		public void onError(UiError e) {
 			Toast.makeText(HuaTiActivity.this, e.errorMessage, Toast.LENGTH_SHORT).show();
+			if (dialog != null)
+				dialog.dismiss();
 		}
 
 		@Override
 		public void onCancel() {
 			Toast.makeText(HuaTiActivity.this, "取消操作", Toast.LENGTH_SHORT).show();
+			if (dialog != null)
+				dialog.dismiss();
 		}
 	}
 }

@@ -144,7 +144,7 @@ public class HuaTiDetailActivity extends Activity implements
 
 			@Override
 			public void onError(int code, String msg) {
-
+				Toast.makeText(HuaTiDetailActivity.this, msg, Toast.LENGTH_LONG).show();
 			}
 		});
 
@@ -195,6 +195,7 @@ public class HuaTiDetailActivity extends Activity implements
 
 						@Override
 						public void onFailure(int arg0, String arg1) {
+							Toast.makeText(HuaTiDetailActivity.this, "外星人来了，评论失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 					BmobQuery<NewHuatiInfo> bquery = new BmobQuery<NewHuatiInfo>();

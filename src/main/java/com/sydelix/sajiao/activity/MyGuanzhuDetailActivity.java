@@ -182,7 +182,10 @@ public class MyGuanzhuDetailActivity extends Activity implements
 
 			@Override
 			public void onError(int code, String msg) {
-				
+				MyGuanzhuDetailActivity.this.mv.setVisibility(View.GONE);
+				MyGuanzhuDetailActivity.this.mv.setDraw(false);
+				isDownloading = false;
+				Toast.makeText(MyGuanzhuDetailActivity.this, msg, Toast.LENGTH_LONG).show();
 			}
 		});
 	}

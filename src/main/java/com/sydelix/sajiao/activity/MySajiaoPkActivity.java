@@ -203,6 +203,10 @@ public class MySajiaoPkActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void onError(int code, String msg) {
+				isDownloading = false;
+				mv.setVisibility(View.GONE);
+				mv.setDraw(false);
+				Toast.makeText(MySajiaoPkActivity.this, msg, Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -155,6 +155,7 @@ public class RecommendAppActivity extends FragmentActivity implements OnItemClic
 
 			@Override
 			public void onFailure(int arg0, String arg1) {
+				isDownloading = false;
 				Log.d("CUI", "arg0:" + arg0);
 			}
 		});

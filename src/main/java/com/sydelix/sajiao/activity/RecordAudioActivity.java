@@ -89,8 +89,8 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
 	/**
 	 * MediaRecorder needs source, output format, encoder and output file set in this order before
 	 * prepare(). A new instance is built on every start because the previous one has been
-	 * released. Exceptions are only printed, and the button state has already switched to
-	 * recording.
+	 * released. When prepare or start fails, the recorder is released and the button goes back to
+	 * its idle state.
 	 */
 	private void initializeAudio(){
 		recorder = new MediaRecorder();
@@ -101,10 +101,14 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
 		try {
 			recorder.prepare();
 			recorder.start();
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException | IOException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			recorder.release();
+			isRecording = false;
+			isOn = false;
+			startRecord.setBackgroundResource(R.drawable.rcd_circle);
+			startText.setText("开始录制");
+			Toast.makeText(this, "录制失败了，请检查麦克风", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -120,7 +124,8 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
 				startText.setText("停止录制");
 				isOn = true;
 				initializeAudio();
-				timer.start();
+				if (isOn)
+					timer.start();
 				
 			}else{
 				isRecording = false;
@@ -164,6 +169,8 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Finishes without setResult, so the caller gets null data and returns early.
+				timer.cancel();
+				recorder.release();
 				finish();
 			}
 		});

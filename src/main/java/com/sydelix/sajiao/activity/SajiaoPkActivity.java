@@ -267,6 +267,9 @@ public class SajiaoPkActivity extends Activity implements View.OnClickListener,A
 			
 			@Override
 			public void onError(int code, String msg) {
+				progressbar.setVisibility(View.GONE);
+				isDownloading = false;
+				Toast.makeText(SajiaoPkActivity.this, msg, Toast.LENGTH_LONG).show();
 			}
 		});
 	}

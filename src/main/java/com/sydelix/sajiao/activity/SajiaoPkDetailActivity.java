@@ -158,7 +158,7 @@ public class SajiaoPkDetailActivity extends Activity implements View.OnClickList
 	void getComment(){
 		BmobQuery<CommentUser> query=  new BmobQuery<CommentUser>();
 		// Comments are linked to this entry by its qq value as commentid. At most 100 are loaded,
-		// and an error leaves the list empty.
+		// and an error is shown as a toast.
 		query.addWhereEqualTo("commentid",qq);
 		query.setLimit(100);
 		query.findObjects(this, new FindListener<CommentUser>() {
@@ -171,7 +171,7 @@ public class SajiaoPkDetailActivity extends Activity implements View.OnClickList
 			
 			@Override
 			public void onError(int code, String msg) {
-				
+				Toast.makeText(SajiaoPkDetailActivity.this, msg, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -224,7 +224,7 @@ public class SajiaoPkDetailActivity extends Activity implements View.OnClickList
 							infos.add(commentuser);
 							adapter.notifyDataSetChanged();
 							input_comment_et.setText("");
-							lv.setSelection(lv.getBottom());
+							lv.setSelection(lv.getCount() - 1);
 							v.setEnabled(true);
 						}
 						
@@ -384,6 +384,8 @@ public class SajiaoPkDetailActivity extends Activity implements View.OnClickList
 						}
 						@Override
 						public void onfailed(Object obj) {
+							start.setImageResource(R.drawable.play_btn_play);
+							Toast.makeText(SajiaoPkDetailActivity.this, "外星人来了，下载失败", Toast.LENGTH_SHORT).show();
 						}
 						@Override
 						public void onPro(int pro) {
@@ -463,6 +465,12 @@ public class SajiaoPkDetailActivity extends Activity implements View.OnClickList
 				player.stop();
 			}
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (player != null)
+			player.release();
 	}
 	/**
 	 * onComplete casts the response to JSONObject and passes it to doComplete. Subclasses override

@@ -307,7 +307,7 @@ public class SideActivity extends FragmentActivity implements
 										response.toString(), NewUserInfo.class);
 								userinfo.setToken(mTencent.getQQToken()
 										.getAccessToken());
-								userinfo.setUsername(userinfo.getToken());
+								userinfo.setUsername(loginResult.optString("openid"));
 								userinfo.setPassword("222");
 								if (userinfo != null)
 									userinfo.save();
@@ -363,12 +363,16 @@ public class SideActivity extends FragmentActivity implements
 		public void onError(UiError error) {
 			Toast.makeText(SideActivity.this, error.errorMessage,
 					Toast.LENGTH_SHORT).show();
+			if (dialog != null)
+				dialog.dismiss();
 		}
 
 		@Override
 		public void onCancel() {
 			Toast.makeText(SideActivity.this, "取消操作",
 					Toast.LENGTH_SHORT).show();
+			if (dialog != null)
+				dialog.dismiss();
 		}
 	}
 

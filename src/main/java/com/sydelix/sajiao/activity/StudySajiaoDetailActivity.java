@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.FindCallback;
@@ -63,6 +64,8 @@ public class StudySajiaoDetailActivity extends Activity implements
 			@Override
 			public void onFailure(int code, String msg) {
 				Log.d("CUI", "arg1:" + msg);
+				circleProgressBar.setVisibility(View.GONE);
+				Toast.makeText(StudySajiaoDetailActivity.this, msg, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
