@@ -8,8 +8,10 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import com.sydelix.sajiao.App;
+import com.sydelix.sajiao.http.HttpResponseApi;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Supplier;
 import org.robolectric.shadows.util.DataSource;
 
@@ -28,6 +30,16 @@ abstract class ClipCase extends AppCase {
     static void plays(Supplier<MediaPlayer> player, File clip) {
         idleUntil(() -> player.get() != null && player.get().isPlaying());
         assertEquals(DataSource.toDataSource(clip.getAbsolutePath()), shadowOf(player.get()).getDataSource());
+    }
+
+    /** Taps a row whose clip is downloaded, then at once a row whose clip is kept, and lets the download end. */
+    static void tapBoth(View downloaded, View kept) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) HttpResponseApi.client.getThreadPool();
+        long done = pool.getCompletedTaskCount();
+        downloaded.performClick();
+        kept.performClick();
+        idleUntil(() -> pool.getCompletedTaskCount() > done);
+        idle();
     }
 
     static int icon(View button) {

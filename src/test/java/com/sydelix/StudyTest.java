@@ -52,4 +52,20 @@ public class StudyTest extends ClipCase {
         assertFalse(adapter.player.isPlaying());
         assertEquals(R.drawable.play_btn_play, icon(start));
     }
+
+    @Test
+    public void aLateDownloadLeavesTheClipTappedAfterItPlaying() throws Exception {
+        String row = "{\"title\":\"向我求婚\",\"shengyingPath\":{\"filename\":\"%s.mp3\",\"url\":\"m/%s.mp3\"}}";
+        table("sajiaoShengying", "[" + String.format(row, "a", "a") + "," + String.format(row, "c", "c") + "]");
+        File clip = keep("c.mp3");
+        serve(CLIP);
+        StudySajiaoDetailActivity a = Robolectric.buildActivity(StudySajiaoDetailActivity.class,
+                new Intent(app(), StudySajiaoDetailActivity.class).putExtra("sajiao", "向我求婚")).setup().get();
+        ListView lv = (ListView) a.findViewById(R.id.sajiao_detail_lv);
+        idleUntil(() -> lv.getCount() == 2);
+        View kept = lv.getAdapter().getView(1, null, lv).findViewById(R.id.start);
+        tapBoth(lv.getAdapter().getView(0, null, lv).findViewById(R.id.start), kept);
+        plays(() -> ((StudySajiaoDetailAdapter) lv.getAdapter()).player, clip);
+        assertEquals(R.drawable.play_btn_pause, icon(kept));
+    }
 }

@@ -189,7 +189,10 @@ public class StudySajiaoDetailAdapter extends BaseAdapter implements  View.OnCli
 
 					@Override
 					public void onsuccess(Object obj) {
-						// This may run after other taps, so the player is null-checked again.
+						// This may run after other taps: a row started since keeps playing, and the
+						// player is null-checked again.
+						if (currentPositon != position)
+							return;
 						if (player != null) {
 							player.stop();
 							player.reset();
