@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bb.sajiao.R;
 import com.sydelix.sajiao.adapter.PkListAdapter;
 import com.sydelix.sajiao.bean.JingxuanPkSajiao;
+import java.io.File;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,5 +40,23 @@ public class PkListAdapterTest extends ClipCase {
         play.performClick();
         assertFalse(adapter.player.isPlaying());
         assertEquals(R.drawable.play, icon(adapter.getView(0, row, lv).findViewById(R.id.play)));
+    }
+
+    @Test
+    public void aLateDownloadLeavesTheClipTappedAfterItPlaying() throws Exception {
+        serve(CLIP);
+        ArrayList<JingxuanPkSajiao> rows = new ArrayList<>();
+        for (String id : new String[] {"j1", "j2"}) {
+            JingxuanPkSajiao pk = new JingxuanPkSajiao();
+            pk.setJingxuanID(id);
+            pk.setSajiaoUrl("m/" + id + ".mp3");
+            rows.add(pk);
+        }
+        File clip = keep("j2");
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView lv = new ListView(a);
+        PkListAdapter adapter = new PkListAdapter(a, rows);
+        tapBoth(adapter.getView(0, null, lv).findViewById(R.id.play), adapter.getView(1, null, lv).findViewById(R.id.play));
+        plays(() -> adapter.player, clip);
     }
 }

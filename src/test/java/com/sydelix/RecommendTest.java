@@ -116,4 +116,14 @@ public class RecommendTest extends ClipCase {
         assertFalse(((MediaPlayer) ReflectionHelpers.getField(a, "player")).isPlaying());
         assertEquals(R.drawable.play, icon(play));
     }
+
+    @Test
+    public void aLateDownloadLeavesTheClipTappedAfterItPlaying() throws Exception {
+        rows(2);
+        open(2);
+        serve(CLIP);
+        File clip = keep("s1.mp3");
+        tapBoth(cell(1).findViewById(R.id.play), cell(0).findViewById(R.id.play));
+        plays(() -> ((RecommendFragmentAdapter) gv.getAdapter()).player, clip);
+    }
 }

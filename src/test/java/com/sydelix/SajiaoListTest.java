@@ -179,4 +179,22 @@ public class SajiaoListTest extends AppCase {
         MySajiaoPkActivity a = Robolectric.buildActivity(MySajiaoPkActivity.class).setup().get();
         idleNames(a.findViewById(R.id.pull_to_refresh_listview), "n3", "n1");
     }
+
+    @Test
+    public void aLateDownloadLeavesTheClipTappedAfterItPlaying() throws Exception {
+        serve(ClipCase.CLIP);
+        ArrayList<SajiaoUser> rows = new ArrayList<>();
+        for (String name : new String[] {"c0.mp3", "c1.mp3"}) {
+            SajiaoUser u = new SajiaoUser();
+            u.setFilename(name);
+            u.setSajiaoUrl("http://file.bmob.cn/m/" + name);
+            rows.add(u);
+        }
+        File clip = ClipCase.keep("c1.mp3");
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView lv = new ListView(a);
+        SajiaoPkAdapter adapter = new SajiaoPkAdapter(a, rows);
+        ClipCase.tapBoth(adapter.getView(0, null, lv).findViewById(R.id.start), adapter.getView(1, null, lv).findViewById(R.id.start));
+        ClipCase.plays(() -> adapter.player, clip);
+    }
 }

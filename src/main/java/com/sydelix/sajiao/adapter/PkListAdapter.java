@@ -166,6 +166,8 @@ public class PkListAdapter extends BaseAdapter implements View.OnClickListener, 
 
 				@Override
 				public void onsuccess(Object path) {
+					if (position != persionPostion)
+						return;
 					if (player != null) {
 						player.stop();
 						player.reset();

@@ -222,6 +222,8 @@ public class RecommendFragmentAdapter extends BaseAdapter implements View.OnClic
 
 				@Override
 				public void onsuccess(Object obj) {
+					if (position != persionPostion)
+						return;
 					if (player != null) {
 						player.stop();
 						player.reset();

@@ -220,6 +220,8 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 
 					@Override
 					public void onsuccess(Object obj) {
+						if (currentPositon != position)
+							return;
 						if (player != null) {
 							player.stop();
 							player.reset();
