@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bb.sajiao.R;
 import com.sydelix.sajiao.bean.AppInfo;
@@ -136,7 +137,9 @@ public class AppAdapter extends BaseAdapter implements View.OnClickListener {
 
 				@Override
 				public void onfailed(Object object) {
-
+					pp.setVisibility(View.GONE);
+					v.setVisibility(View.VISIBLE);
+					Toast.makeText(context, "悲剧了，下载失败了", Toast.LENGTH_LONG).show();
 				}
 			}, infos.get(position).getDownloadUrl(), "recommend.app");
 			break;

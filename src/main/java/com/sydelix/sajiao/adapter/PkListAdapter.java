@@ -159,6 +159,7 @@ public class PkListAdapter extends BaseAdapter implements View.OnClickListener, 
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				onCompletion(player);
 			}
 		} else {
 			Toast.makeText(context, "正在为您下载，请稍后...", 1).show();
@@ -194,6 +195,9 @@ public class PkListAdapter extends BaseAdapter implements View.OnClickListener, 
 
 				@Override
 				public void onfailed(Object result) {
+					if (position == persionPostion)
+						onCompletion(player);
+					Toast.makeText(context, "悲剧了，下载失败了", Toast.LENGTH_LONG).show();
 				}
 
 				@Override

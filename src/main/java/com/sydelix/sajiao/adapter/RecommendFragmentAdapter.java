@@ -248,7 +248,9 @@ public class RecommendFragmentAdapter extends BaseAdapter implements View.OnClic
 
 				@Override
 				public void onfailed(Object obj) {
-
+					if (position == persionPostion)
+						onCompletion(player);
+					Toast.makeText(context, "悲剧了，下载失败了", Toast.LENGTH_LONG).show();
 				}
 
 				@Override

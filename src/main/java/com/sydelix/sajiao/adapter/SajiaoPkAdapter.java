@@ -171,6 +171,8 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 			SajiaoUser info = infos.get(position);
 			ImageButton tt = (ImageButton) v;
 			tt.setImageResource(R.drawable.play_btn_pause);
+			for (SajiaoUser s : infos)
+				s.setSelect(false);
 			info.setSelect(true);
 			if (currentButton == tt && player != null && player.isPlaying()) {
 				player.stop();
@@ -213,6 +215,7 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					onCompletion(player);
 				}
 			} else {
 				Toast.makeText(context, "正在为您下载，请稍后...", Toast.LENGTH_LONG).show();
@@ -246,7 +249,9 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 
 					@Override
 					public void onfailed(Object obj) {
-
+						if (currentPositon == position)
+							onCompletion(player);
+						Toast.makeText(context, "悲剧了，下载失败了", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -257,7 +262,6 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 			}
 			break;
 		case R.id.thumb:
-			apkdownload.setEnabled(false);
 			String string = apkdownload.getText().toString();
 			if (string.equals("已完成")) {
 				Uri uri = Uri.fromFile(new File(downloadPath));
@@ -265,10 +269,12 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 				intent.setDataAndType(uri, "application/vnd.android.package-archive");
 				context.startActivity(intent);
 			} else {
+				apkdownload.setEnabled(false);
 				HttpResponseApi.downloadFile(new HttpResponseInterface() {
 
 					@Override
 					public void onsuccess(Object obj) {
+						apkdownload.setEnabled(true);
 						apkdownload.setText("已完成");
 						downloadPath = (String) obj;
 						Uri uri = Uri.fromFile(new File((String) obj));
@@ -291,7 +297,6 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 			}
 			break;
 		case R.id.apk_download:
-			apkdownload.setEnabled(false);
 			String e = apkdownload.getText().toString();
 			if (e.equals("已完成")) {
 				Uri urii = Uri.fromFile(new File(downloadPath));
@@ -299,10 +304,12 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 				intent.setDataAndType(urii, "application/vnd.android.package-archive");
 				context.startActivity(intent);
 			} else {
+				apkdownload.setEnabled(false);
 				HttpResponseApi.downloadFile(new HttpResponseInterface() {
 
 					@Override
 					public void onsuccess(Object obj) {
+						apkdownload.setEnabled(true);
 						apkdownload.setText("已完成");
 						downloadPath = (String) obj;
 						Uri uri = Uri.fromFile(new File((String) obj));

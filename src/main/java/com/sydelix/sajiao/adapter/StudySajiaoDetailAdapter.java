@@ -129,6 +129,8 @@ public class StudySajiaoDetailAdapter extends BaseAdapter implements  View.OnCli
 		sajiaoShengying info=infos.get(position);
 		ImageButton start=(ImageButton) view;
 		start.setImageResource(R.drawable.play_btn_pause);
+		for (sajiaoShengying s : infos)
+			s.setSelect(false);
 		info.setSelect(true);
 		
 		TextView content=(TextView) contents.get(position);
@@ -179,6 +181,7 @@ public class StudySajiaoDetailAdapter extends BaseAdapter implements  View.OnCli
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					onCompletion(player);
 				}
 			} else {
 				Toast.makeText(context, "正在为您下载，请稍后...", Toast.LENGTH_LONG).show();
@@ -218,7 +221,9 @@ public class StudySajiaoDetailAdapter extends BaseAdapter implements  View.OnCli
 
 					@Override
 					public void onfailed(Object obj) {
-
+						if (currentPositon == position)
+							onCompletion(player);
+						Toast.makeText(context, "悲剧了，下载失败了", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
