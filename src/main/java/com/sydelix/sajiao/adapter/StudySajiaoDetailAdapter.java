@@ -129,6 +129,8 @@ public class StudySajiaoDetailAdapter extends BaseAdapter implements  View.OnCli
 		sajiaoShengying info=infos.get(position);
 		ImageButton start=(ImageButton) view;
 		start.setImageResource(R.drawable.play_btn_pause);
+		for (sajiaoShengying s : infos)
+			s.setSelect(false);
 		info.setSelect(true);
 		
 		TextView content=(TextView) contents.get(position);
@@ -179,6 +181,7 @@ public class StudySajiaoDetailAdapter extends BaseAdapter implements  View.OnCli
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					onCompletion(player);
 				}
 			} else {
 				Toast.makeText(context, "正在为您下载，请稍后...", Toast.LENGTH_LONG).show();
@@ -189,7 +192,10 @@ public class StudySajiaoDetailAdapter extends BaseAdapter implements  View.OnCli
 
 					@Override
 					public void onsuccess(Object obj) {
-						// This may run after other taps, so the player is null-checked again.
+						// This may run after other taps: a row started since keeps playing, and the
+						// player is null-checked again.
+						if (currentPositon != position)
+							return;
 						if (player != null) {
 							player.stop();
 							player.reset();
@@ -215,7 +221,9 @@ public class StudySajiaoDetailAdapter extends BaseAdapter implements  View.OnCli
 
 					@Override
 					public void onfailed(Object obj) {
-
+						if (currentPositon == position)
+							onCompletion(player);
+						Toast.makeText(context, "悲剧了，下载失败了", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
