@@ -167,6 +167,23 @@ public class SajiaoListTest extends AppCase {
     }
 
     @Test
+    public void refreshDropsThePromotionRowAndTheNextPageFollowsOn() throws Exception {
+        rows(8);
+        apkRows(true);
+        SideActivity side = Robolectric.buildActivity(SideActivity.class).setup().get();
+        for (ListView lv : new ListView[] {tab(side, 2),
+                Robolectric.buildActivity(SajiaoPkActivity.class).setup().get().findViewById(R.id.pull_to_refresh_listview)}) {
+            idleUntil(() -> names(lv).contains("相恋"));
+            pullDown(lv);
+            idleUntil(() -> names(lv).size() == 6);
+            scrollToEnd(lv);
+            idleUntil(() -> names(lv).size() >= 8);
+            idle();
+            assertEquals(8, names(lv).size());
+        }
+    }
+
+    @Test
     public void aPageThatFailedIsAskedForAgainAtTheNextBottom() throws Exception {
         rows(202); // my clips come 100 a page
         NewUserInfo me = new NewUserInfo();
