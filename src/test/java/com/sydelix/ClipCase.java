@@ -32,7 +32,7 @@ abstract class ClipCase extends AppCase {
         assertEquals(DataSource.toDataSource(clip.getAbsolutePath()), shadowOf(player.get()).getDataSource());
     }
 
-    /** Taps a row whose clip is downloaded, then at once a row whose clip is kept, and lets the download end. */
+    /** Taps a view that starts a download (a row whose clip isn't kept), then at once another, and lets the download end. */
     static void tapBoth(View downloaded, View kept) {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) HttpResponseApi.client.getThreadPool();
         long done = pool.getCompletedTaskCount();

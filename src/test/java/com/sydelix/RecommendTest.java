@@ -6,17 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.bb.sajiao.R;
 import com.sydelix.fragment.RecommendFragment;
 import com.sydelix.sajiao.activity.RecommendDetailActivity;
+import com.sydelix.sajiao.activity.SajiaoPkDetailActivity;
+import com.sydelix.sajiao.activity.StudySajiaoDetailActivity;
 import com.sydelix.sajiao.activity.SideActivity;
 import com.sydelix.sajiao.adapter.RecommendFragmentAdapter;
+import com.sydelix.sajiao.adapter.StudySajiaoDetailAdapter;
 import com.sydelix.sajiao.ui.FooterView;
 import java.io.File;
 import java.util.StringJoiner;
@@ -126,5 +131,24 @@ public class RecommendTest extends ClipCase {
         File clip = keep("s1.mp3");
         tapBoth(cell(1).findViewById(R.id.play), cell(0).findViewById(R.id.play));
         plays(() -> ((RecommendFragmentAdapter) gv.getAdapter()).player, clip);
+    }
+
+    @Test
+    public void aClipDownloadThatEndsAfterBackPlaysNothing() throws Exception {
+        serve(CLIP);
+        Intent in = new Intent().putExtra("play_url", "m/s1.mp3").putExtra("name", "s1.mp3").putExtra("qq", "s0")
+                .putExtra("avatarUrl", "fig").putExtra("filename", "c.mp3").putExtra("sajiaourl", "http://clip.example/c.mp3");
+        Activity recommend = Robolectric.buildActivity(RecommendDetailActivity.class, in).setup().get();
+        Activity pk = Robolectric.buildActivity(SajiaoPkDetailActivity.class, in).setup().get();
+        tapBoth(recommend.findViewById(R.id.play), recommend.findViewById(R.id.back));
+        tapBoth(pk.findViewById(R.id.start), pk.findViewById(R.id.back));
+        assertNull(ReflectionHelpers.getField(recommend, "player"));
+        assertNull(ReflectionHelpers.getField(pk, "player"));
+        table("sajiaoShengying", "[{\"title\":\"t\",\"shengyingPath\":{\"filename\":\"a.mp3\",\"url\":\"m/a.mp3\"}}]");
+        Activity study = Robolectric.buildActivity(StudySajiaoDetailActivity.class, new Intent().putExtra("sajiao", "t")).setup().get();
+        ListView lv = study.findViewById(R.id.sajiao_detail_lv);
+        idleUntil(() -> lv.getCount() == 1);
+        tapBoth(lv.getAdapter().getView(0, null, lv).findViewById(R.id.start), study.findViewById(R.id.back));
+        assertNull(((StudySajiaoDetailAdapter) lv.getAdapter()).player);
     }
 }

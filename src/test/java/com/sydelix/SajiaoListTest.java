@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.bb.sajiao.R;
 import com.sydelix.sajiao.App;
+import com.sydelix.sajiao.activity.HuaTiActivity;
 import com.sydelix.sajiao.activity.MyGuanzhuDetailActivity;
 import com.sydelix.sajiao.activity.MySajiaoPkActivity;
 import com.sydelix.sajiao.activity.SajiaoPkActivity;
@@ -26,6 +28,7 @@ import com.sydelix.sajiao.adapter.SajiaoPkAdapter;
 import com.sydelix.sajiao.bean.NewUserInfo;
 import com.sydelix.sajiao.bean.SajiaoUser;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class SajiaoListTest extends AppCase {
     /** SajiaoUser rows s0..s(n-1): s<i> by author f<i%2>, clip c<i>.mp3, created on day i+1, zanNumber (5*i)%n, 3 comments. */
@@ -118,11 +122,14 @@ public class SajiaoListTest extends AppCase {
         scrollToEnd(lv);
         idleNames(lv, "n7", "n6", "n5", "n4", "n3", "n2", "相恋", "n1", "n0");
         assertEquals(0, lv.getFooterViewsCount());
+        ClipCase.keep("c0.mp3");
+        lv.getChildAt(8).findViewById(R.id.start).performClick();
         SajiaoUser fresh = new SajiaoUser();
         fresh.setNickname("新");
         fresh.save(app());
         pullDown(lv);
         idleNames(lv, "新", "n7", "n6", "n5", "n4", "n3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the clip of row 8 ends
         assertEquals(1, lv.getFooterViewsCount());
         scrollToEnd(lv);
         idleNames(lv, "新", "n7", "n6", "n5", "n4", "n3", "n2", "n1", "n0");
@@ -181,6 +188,20 @@ public class SajiaoListTest extends AppCase {
             idle();
             assertEquals(8, names(lv).size());
         }
+    }
+
+    /** A screen rebuilt (e.g. on rotation) while a detail was open gets its comment count back without the row. */
+    @Test
+    public void aCommentCountComingBackToARebuiltScreenIsDropped() throws Exception {
+        rows(3);
+        Intent back = new Intent().putExtra("add", 2);
+        SideActivity side = Robolectric.buildActivity(SideActivity.class).setup().get();
+        tab(side, 1);
+        for (int page = 1; page <= 2; page++)
+            side.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).onActivityResult(1, 1, back);
+        for (Class<? extends Activity> c : Arrays.asList(SajiaoPkActivity.class, MySajiaoPkActivity.class, MyGuanzhuDetailActivity.class, HuaTiActivity.class))
+            ReflectionHelpers.callInstanceMethod(Activity.class, Robolectric.buildActivity(c).setup().get(), "onActivityResult",
+                    ClassParameter.from(int.class, 1), ClassParameter.from(int.class, 1), ClassParameter.from(Intent.class, back));
     }
 
     @Test

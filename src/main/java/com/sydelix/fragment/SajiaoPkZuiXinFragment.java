@@ -381,7 +381,7 @@ public class SajiaoPkZuiXinFragment extends Fragment implements View.OnClickList
 
         switch (requestCode) {
             case 1:
-                if (data != null && data.getExtras() != null) {
+                if (data != null && data.getExtras() != null && comment_tv != null) {
                     int add = data.getExtras().getInt("add");
                     // The returned add is summed into the model count. The label is rebuilt from
                     // that count rather than from its old text.

@@ -442,7 +442,7 @@ public class SajiaoPkZuireFragment extends Fragment
         switch (requestCode)
         {
             case 1:
-                if (data != null && data.getExtras() != null)
+                if (data != null && data.getExtras() != null && comment_tv != null)
                 {
                     // A missing "add" extra reads as 0.
                     int add = data.getExtras().getInt("add");

@@ -339,7 +339,7 @@ public class HuaTiActivity extends Activity implements View.OnClickListener, Ada
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1: {
-			if (data != null && data.getExtras() != null) // 增加评论时才刷新
+			if (data != null && data.getExtras() != null && comment_tv != null) // 增加评论时才刷新
 			{
 				int add = data.getExtras().getInt("add");
 				infos.get(currentPosition).setCommentNumber(

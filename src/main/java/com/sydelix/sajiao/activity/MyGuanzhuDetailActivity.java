@@ -317,7 +317,7 @@ public class MyGuanzhuDetailActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1:
-			if (data != null && data.getExtras() != null) {
+			if (data != null && data.getExtras() != null && comment_tv != null) {
 				// Without an "add" extra getInt returns 0, e.g. 4 comments plus 2 shows "6评论".
 				int add=data.getExtras().getInt("add");
 				infos.get(currentPosition).setCommentNumber(

@@ -348,7 +348,7 @@ public class MySajiaoPkActivity extends Activity implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1:
-			if (data != null)
+			if (data != null && comment_tv != null)
 				if (data.getExtras() != null) {
 					// add is the number of comments posted on the detail screen. The label is
 					// rebuilt from the model, e.g. 3 + 2 gives "5评论".

@@ -76,7 +76,8 @@ public class RecommendDetailActivity extends Activity implements View.OnClickLis
 				HttpResponseApi.downloadFile(new HttpResponseInterface() {
 					@Override
 					public void onsuccess(Object obj) {
-						play((String) obj);
+						if (!isFinishing())
+							play((String) obj);
 					}
 
 					@Override

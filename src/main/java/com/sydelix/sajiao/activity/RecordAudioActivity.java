@@ -135,8 +135,14 @@ public class RecordAudioActivity extends Activity implements View.OnClickListene
 				startToast.setText("点击上方按钮开始pk撒娇");
 				isOn = false;
 				// stop() must come before release(). After release() this instance cannot be used
-				// again.
-				recorder.stop();
+				// again. stop() throws when no audio has come in yet, as right after start().
+				try {
+					recorder.stop();
+				} catch (RuntimeException e) {
+					recorder.release();
+					Toast.makeText(this, "录制时间太短了哦", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				recorder.release();
 				//弹出对话框让用户确定是否上传
 				initDialog();

@@ -390,7 +390,7 @@ public class SajiaoPkActivity extends Activity implements View.OnClickListener,A
 			/**
 			 * 返回评论的个数 将其重现添加个数目
 			 */
-			if(data==null || data.getExtras()==null){
+			if(data==null || data.getExtras()==null || comment_tv==null){
 				return;
 			}
 			// "add" is the number of comments added in the detail screen. The label is rebuilt as

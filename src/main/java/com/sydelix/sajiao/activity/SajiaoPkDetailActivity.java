@@ -361,6 +361,8 @@ public class SajiaoPkDetailActivity extends Activity implements View.OnClickList
 					HttpResponseApi.downloadFile(new HttpResponseInterface() {
 						@Override
 						public void onsuccess(Object obj) {
+							if (isFinishing())
+								return;
 							if (player != null) {
 								player.stop();
 								player.reset();

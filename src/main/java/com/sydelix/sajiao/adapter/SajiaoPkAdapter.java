@@ -346,7 +346,7 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 		if (currentButton != null) {
 			currentButton.setImageResource(R.drawable.play_btn_play);
 		}
-		if (currentPositon != -1) {
+		if (currentPositon != -1 && currentPositon < infos.size()) {
 			infos.get(currentPositon).setSelect(false);
 		}
 

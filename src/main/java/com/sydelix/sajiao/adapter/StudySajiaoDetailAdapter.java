@@ -192,9 +192,9 @@ public class StudySajiaoDetailAdapter extends BaseAdapter implements  View.OnCli
 
 					@Override
 					public void onsuccess(Object obj) {
-						// This may run after other taps: a row started since keeps playing, and the
-						// player is null-checked again.
-						if (currentPositon != position)
+						// This may run after other taps or after the screen closed: a row started
+						// since keeps playing, and the player is null-checked again.
+						if (currentPositon != position || context.isFinishing())
 							return;
 						if (player != null) {
 							player.stop();
