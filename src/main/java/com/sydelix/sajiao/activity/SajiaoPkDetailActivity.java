@@ -320,7 +320,7 @@ public class SajiaoPkDetailActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.start:
 			// The icon turns to pause first and goes back to play only if this tap stops a running
-			// playback.
+			// playback or the clip's download fails.
 			start.setImageResource(R.drawable.play_btn_pause);
 			if(player!=null&&player.isPlaying()){
 				player.stop();
