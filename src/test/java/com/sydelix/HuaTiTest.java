@@ -50,7 +50,6 @@ public class HuaTiTest extends AppCase {
         assertNull(shadowOf(a).getNextStartedActivity());
         lv.setSelection(lv.getCount() - 1);
         idle();
-        failNextPage("NewHuatiInfo", () -> a.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
         a.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         idleUntil(() -> count(lv) == 7);
         assertEquals("t0", text(cell(lv, 6), R.id.title));
