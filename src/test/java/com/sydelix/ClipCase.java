@@ -33,11 +33,11 @@ abstract class ClipCase extends AppCase {
     }
 
     /** Taps a view that starts a download (a row whose clip isn't kept), then at once another, and lets the download end. */
-    static void tapBoth(View downloaded, View kept) {
+    static void tapBoth(View startsDownload, View next) {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) HttpResponseApi.client.getThreadPool();
         long done = pool.getCompletedTaskCount();
-        downloaded.performClick();
-        kept.performClick();
+        startsDownload.performClick();
+        next.performClick();
         idleUntil(() -> pool.getCompletedTaskCount() > done);
         idle();
     }
