@@ -164,7 +164,7 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
                 mv.setVisibility(View.GONE);
                 mv.setDraw(false);
                 isdownload = false;
-                Toast.makeText(context, arg1, 1).show();
+                Toast.makeText(context, arg1, Toast.LENGTH_LONG).show();
             }
         });
     }

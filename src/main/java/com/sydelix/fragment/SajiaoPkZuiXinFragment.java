@@ -275,7 +275,7 @@ public class SajiaoPkZuiXinFragment extends Fragment implements View.OnClickList
                 mv.setVisibility(View.GONE);
                 mv.setDraw(false);
                 isDownloading = false;
-                Toast.makeText(context, arg1, 1).show();
+                Toast.makeText(context, arg1, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -398,7 +398,7 @@ public class SajiaoPkZuiXinFragment extends Fragment implements View.OnClickList
                 if (data != null && data.getExtras() != null) {
                     boolean isShow = data.getExtras().getBoolean("isShow");
                     if (isShow) {
-                        Toast.makeText(context, "下拉刷新可以看到刚刚上传的内容哦", 1).show();
+                        Toast.makeText(context, "下拉刷新可以看到刚刚上传的内容哦", Toast.LENGTH_LONG).show();
                     }
                 }
                 break;

@@ -13,7 +13,7 @@ import com.sydelix.sajiao.activity.RecommendAppActivity;
 public class InstallAppReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
             Toast.makeText(context, "已安装成功，打开试试哦", Toast.LENGTH_LONG).show();
             Log.d("CUI", "安装");
             try {

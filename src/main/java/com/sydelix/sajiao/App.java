@@ -345,20 +345,19 @@ public class App extends Application {
 
     public static boolean isWifiConnected(Context context) {
         ConnectivityManager connMgr = (ConnectivityManager) getContext()
-                .getSystemService( "connectivity" );
-        NetworkInfo mWiFiNetworkInfo = connMgr.getNetworkInfo( 1 );
+                .getSystemService( Context.CONNECTIVITY_SERVICE );
+        NetworkInfo mWiFiNetworkInfo = connMgr.getNetworkInfo( ConnectivityManager.TYPE_WIFI );
         return mWiFiNetworkInfo != null ? mWiFiNetworkInfo.isConnected() : false;
     }
 
     public static boolean isMobileConnected(Context context) {
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) getContext().getSystemService( "connectivity" );
-        NetworkInfo mMobileNetworkInfo = mConnectivityManager.getNetworkInfo( 0 );
+        ConnectivityManager mConnectivityManager = (ConnectivityManager) getContext().getSystemService( Context.CONNECTIVITY_SERVICE );
+        NetworkInfo mMobileNetworkInfo = mConnectivityManager.getNetworkInfo( ConnectivityManager.TYPE_MOBILE );
         return mMobileNetworkInfo != null ? mMobileNetworkInfo.isConnected() : false;
     }
 
     public static WindowManager getWindow() {
-        WindowManager wm = (WindowManager) getContext().getSystemService( "window" );
-        return wm;
+        return (WindowManager) getContext().getSystemService( Context.WINDOW_SERVICE );
     }
 
 }

@@ -300,14 +300,13 @@ public class MyGuanzhuDetailActivity extends Activity implements
 
 		@Override
 		public void onError(UiError e) {
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(MyGuanzhuDetailActivity.this, e.errorMessage, 0)
+			Toast.makeText(MyGuanzhuDetailActivity.this, e.errorMessage, Toast.LENGTH_SHORT)
 					.show();
 		}
 
 		@Override
 		public void onCancel() {
-			Toast.makeText(MyGuanzhuDetailActivity.this, "取消操作", 0).show();
+			Toast.makeText(MyGuanzhuDetailActivity.this, "取消操作", Toast.LENGTH_SHORT).show();
 		}
 
 	}

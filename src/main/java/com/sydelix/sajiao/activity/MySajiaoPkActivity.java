@@ -305,12 +305,12 @@ public class MySajiaoPkActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public void onError(UiError e) {
-			Toast.makeText(MySajiaoPkActivity.this, e.errorMessage, 0).show();
+			Toast.makeText(MySajiaoPkActivity.this, e.errorMessage, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onCancel() {
-			Toast.makeText(MySajiaoPkActivity.this, "取消操作", 0).show();
+			Toast.makeText(MySajiaoPkActivity.this, "取消操作", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -128,11 +128,11 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		}
 		@Override
 		public void onError(UiError e) {
-			Toast.makeText(PersonalInfoActivity.this, e.errorMessage, 0).show();
+			Toast.makeText(PersonalInfoActivity.this, e.errorMessage, Toast.LENGTH_SHORT).show();
 		}
 		@Override
 		public void onCancel() {
-			Toast.makeText(PersonalInfoActivity.this, "取消操作", 0).show();
+			Toast.makeText(PersonalInfoActivity.this, "取消操作", Toast.LENGTH_SHORT).show();
 		}
 	}
 	@Override

@@ -193,7 +193,7 @@ public class PublishHuaTiActivity extends Activity implements OnClickListener {
 		case R.id.huati_image:
 			// Opens a picker over external-storage images. The result arrives in onActivityResult
 			// with SELECT_PHOTOS_REQUEST_CODE.
-			intent = new Intent("android.intent.action.PICK",
+			intent = new Intent(Intent.ACTION_PICK,
 					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(intent, SELECT_PHOTOS_REQUEST_CODE);
 			break;

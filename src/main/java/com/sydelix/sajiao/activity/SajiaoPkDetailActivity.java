@@ -202,7 +202,7 @@ public class SajiaoPkDetailActivity extends Activity implements View.OnClickList
 				return;
 			}else{
 				if (input_comment_et.getText().toString().equals("")) {
-					Toast.makeText(SajiaoPkDetailActivity.this,"评论不能为空", 0).show();
+					Toast.makeText(SajiaoPkDetailActivity.this,"评论不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 					// The button stays disabled until the save callback runs, so repeated taps
 					// cannot submit the same comment twice. Both success and failure enable it
@@ -491,7 +491,7 @@ public class SajiaoPkDetailActivity extends Activity implements View.OnClickList
 		}
 		@Override
 		public void onCancel() {
-			Toast.makeText(SajiaoPkDetailActivity.this, "取消操作", 0).show();
+			Toast.makeText(SajiaoPkDetailActivity.this, "取消操作", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

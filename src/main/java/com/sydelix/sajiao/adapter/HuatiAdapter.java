@@ -92,7 +92,7 @@ public class HuatiAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(info.getImagePath(), aware, options);
 			viewHolder.imageView.setVisibility(View.VISIBLE);
 		} else {
-			ImageLoader.getInstance().displayImage("drawable://2130837594", aware, options);
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.shenhe, aware, options);
 		}
 		if (info.getUser() != null) {
 			viewHolder.nickname.setText(info.getUser().getNickname() + "发起话题");

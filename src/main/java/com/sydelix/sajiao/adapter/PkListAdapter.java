@@ -162,7 +162,7 @@ public class PkListAdapter extends BaseAdapter implements View.OnClickListener, 
 				onCompletion(player);
 			}
 		} else {
-			Toast.makeText(context, "正在为您下载，请稍后...", 1).show();
+			Toast.makeText(context, "正在为您下载，请稍后...", Toast.LENGTH_LONG).show();
 			HttpResponseApi.downloadFile(new HttpResponseInterface() {
 
 				@Override

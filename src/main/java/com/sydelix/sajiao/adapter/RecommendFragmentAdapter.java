@@ -106,7 +106,7 @@ public class RecommendFragmentAdapter extends BaseAdapter implements View.OnClic
 						AbsListView.LayoutParams.WRAP_CONTENT);
 				footerView.setLayoutParams(params);
 			}
-			setFooterViewStatus(2);
+			setFooterViewStatus(FooterView.STATUS_LOADING);
 			return footerView;
 		}
 
