@@ -155,7 +155,7 @@ public class SajiaoPkZuiXinFragment extends Fragment implements View.OnClickList
                     try {
                         JSONObject obj = arg0.getJSONObject(0);
                         Log.d("CUI", "obj:" + obj.toString());
-                        Apk ad = com.alibaba.fastjson.JSON.parseObject(obj.toString(), Apk.class);
+                        Apk ad = JSON.parseObject(obj.toString(), Apk.class);
                         // isapk is set only when the entry is actually added, and then the paging
                         // skip is reduced by one.
                         if (App.isAppsVisible()) {
@@ -315,7 +315,7 @@ public class SajiaoPkZuiXinFragment extends Fragment implements View.OnClickList
                                 // The text must end in exactly one suffix character after the
                                 // number: "12赞" becomes "13赞". Any other shape makes the parse
                                 // throw.
-                                zan_tv.setText(new Integer(new Integer(zanText.substring(0, zanText.length() - 1)) + 1) + "赞");
+                                zan_tv.setText(Integer.parseInt(zanText.substring(0, zanText.length() - 1)) + 1 + "赞");
                             }
 
                             @Override

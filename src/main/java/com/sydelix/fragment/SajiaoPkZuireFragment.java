@@ -361,8 +361,8 @@ public class SajiaoPkZuireFragment extends Fragment
                                     // for example "12赞" becomes "13赞". Any other prefix throws
                                     // NumberFormatException.
                                     zan.setText(
-                                            new Integer(zanText.substring(0, zanText.length() - 1))
-                                                    .intValue() + 1 + "赞");
+                                            Integer.parseInt(zanText.substring(0, zanText.length() - 1))
+                                                    + 1 + "赞");
                                 }
 
                                 @Override

@@ -274,7 +274,7 @@ public class HuaTiActivity extends Activity implements View.OnClickListener, Ada
 												.findViewById(R.id.zan);
 										String zanText = zan.getText()
 												.toString();
-										zan.setText(new Integer(
+										zan.setText(Integer.parseInt(
 												zanText.substring(0,
 														zanText.length() - 1))
 												+ 1 + "赞");

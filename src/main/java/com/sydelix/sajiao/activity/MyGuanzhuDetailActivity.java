@@ -162,8 +162,8 @@ public class MyGuanzhuDetailActivity extends Activity implements
 		query.findObjects(this, new FindListener<SajiaoUser>() {
 			@Override
 			public void onSuccess(List<SajiaoUser> list) {
-				MyGuanzhuDetailActivity.this.mv.setVisibility(View.GONE);
-				MyGuanzhuDetailActivity.this.mv.setDraw(false);
+				mv.setVisibility(View.GONE);
+				mv.setDraw(false);
 				isDownloading = false;
 				if (list != null) {
 					if (skip == 0) {
@@ -182,8 +182,8 @@ public class MyGuanzhuDetailActivity extends Activity implements
 
 			@Override
 			public void onError(int code, String msg) {
-				MyGuanzhuDetailActivity.this.mv.setVisibility(View.GONE);
-				MyGuanzhuDetailActivity.this.mv.setDraw(false);
+				mv.setVisibility(View.GONE);
+				mv.setDraw(false);
 				isDownloading = false;
 				Toast.makeText(MyGuanzhuDetailActivity.this, msg, Toast.LENGTH_LONG).show();
 			}
@@ -228,9 +228,8 @@ public class MyGuanzhuDetailActivity extends Activity implements
 									String zanText = zan.getText().toString();
 									// The text is assumed to be a number followed by one
 									// character, e.g. "12赞" gives 12 and then "13赞".
-									zan.setText(new Integer(zanText.substring(
+									zan.setText(Integer.parseInt(zanText.substring(
 											0, zanText.length() - 1))
-											.intValue()
 											+ 1 + "赞");
 								}
 

@@ -258,10 +258,9 @@ public class MySajiaoPkActivity extends Activity implements View.OnClickListener
 										String zanText = zan.getText()
 												.toString();
 										// The label is the count followed by one character ("赞")
-										zan.setText(new Integer(zanText
+										zan.setText(Integer.parseInt(zanText
 												.substring(0,
 														zanText.length() - 1))
-												.intValue()
 												+ 1 + "赞");
 									}
 

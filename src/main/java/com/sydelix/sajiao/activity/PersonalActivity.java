@@ -85,7 +85,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 			NewUserInfo userInfo = NewUserInfo.getAll();
 			int ages;
 			try {
-				ages = new Integer(modify_age.getText().toString());
+				ages = Integer.parseInt(modify_age.getText().toString());
 			} catch (NumberFormatException e) {
 				break;
 			}

@@ -227,7 +227,7 @@ public class RecommendAppActivity extends FragmentActivity implements OnItemClic
 				if (arg0 != null && arg0.length() > 0) {
 					Log.d("CUI", "obj:" + arg0.toString());
 					// fastjson maps each JSON object to AppInfo by field name.
-					infos.addAll(com.alibaba.fastjson.JSON.parseArray(arg0.toString(), AppInfo.class));
+					infos.addAll(JSON.parseArray(arg0.toString(), AppInfo.class));
 					adapter.notifyDataSetChanged();
 				}
 			}

@@ -128,7 +128,7 @@ public class SajiaoPkActivity extends Activity implements View.OnClickListener,A
 						//如果 推广开关显示的话 则展示 活动 推广信息
 						if(App.isAppsVisible()){
 							SajiaoUser sa = new SajiaoUser();
-							sa.setNickname(ad.getApkName());;
+							sa.setNickname(ad.getApkName());
 							sa.setAddress(ad.getApkSize());
 							sa.setGender("女");
 							// visible == true marks the promotion row, and onItemClick ignores
@@ -310,7 +310,7 @@ public class SajiaoPkActivity extends Activity implements View.OnClickListener,A
 							infos.get(position).setZanNumber(infos.get(position).getZanNumber()+1);
 							TextView tv = (TextView)view.findViewById(R.id.zan);
 							String zantv = tv.getText().toString();
-							Integer zan = new Integer(zantv.substring(0, zantv.length()-1))+1;
+							int zan = Integer.parseInt(zantv.substring(0, zantv.length()-1))+1;
 							tv.setText(zan+"赞");
 						}
 						

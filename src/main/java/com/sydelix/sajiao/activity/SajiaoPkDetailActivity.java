@@ -289,7 +289,7 @@ public class SajiaoPkDetailActivity extends Activity implements View.OnClickList
 						@Override
 						public void onsuccess(Object obj) {
 							// obj is the path the file was saved to.
-							Toast.makeText(SajiaoPkDetailActivity.this, "已经保存到"+(String)obj, Toast.LENGTH_LONG).show();
+							Toast.makeText(SajiaoPkDetailActivity.this, "已经保存到"+obj, Toast.LENGTH_LONG).show();
 						}
 						@Override
 						public void onfailed(Object obj) {
@@ -308,7 +308,7 @@ public class SajiaoPkDetailActivity extends Activity implements View.OnClickList
 			HttpResponseApi.downloadAndSaveFile(new HttpResponseInterface() {
 				@Override
 				public void onsuccess(Object obj) {
-					Toast.makeText(SajiaoPkDetailActivity.this, "已经保存到"+(String)obj, Toast.LENGTH_LONG).show();
+					Toast.makeText(SajiaoPkDetailActivity.this, "已经保存到"+obj, Toast.LENGTH_LONG).show();
 				}
 				@Override
 				public void onfailed(Object obj) {
@@ -463,9 +463,7 @@ public class SajiaoPkDetailActivity extends Activity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		if (player != null) {
-			if(player!=null){
-				player.stop();
-			}
+			player.stop();
 		}
 	}
 	@Override

@@ -98,7 +98,7 @@ public class AppAdapter extends BaseAdapter implements View.OnClickListener {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		progresss.put(new Integer(position), holder.app_progress);
+		progresss.put(position, holder.app_progress);
 
 		ImageLoader.getInstance().displayImage(info.getLogoUrl(), new ImageViewAware(holder.app_logo, false),
 				options);

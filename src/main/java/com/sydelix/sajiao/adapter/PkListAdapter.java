@@ -40,9 +40,7 @@ public class PkListAdapter extends BaseAdapter implements View.OnClickListener, 
 	public PkListAdapter(Context context, ArrayList<JingxuanPkSajiao> infos) {
 		this.context = context;
 		this.infos = infos;
-		user = user;
 		inflater = LayoutInflater.from(context);
-		this.infos = infos;
 		options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(100)).cacheInMemory(true)
 				.cacheOnDisc(true).showImageForEmptyUri(R.color.default_bg).showImageOnLoading(R.color.default_bg)
 				.showImageOnFail(R.color.default_bg).considerExifParams(false).bitmapConfig(Bitmap.Config.RGB_565)

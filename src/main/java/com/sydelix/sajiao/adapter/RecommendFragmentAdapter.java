@@ -130,7 +130,7 @@ public class RecommendFragmentAdapter extends BaseAdapter implements View.OnClic
 
 		ImageAware imageAware = new ImageViewAware(viewHolder.imageView, false);
 		ImageLoader.getInstance().displayImage(
-				new StringBuffer().append(mainfileUrlString).append(info.getThumbImage().getUrl()).toString(), imageAware, options);
+				mainfileUrlString + info.getThumbImage().getUrl(), imageAware, options);
 		viewHolder.imageView.setVisibility(View.VISIBLE);
 		viewHolder.zanNumebr.setText(String.valueOf(info.getZanNumber()));
 		if (!info.isPlay()) {
@@ -257,7 +257,7 @@ public class RecommendFragmentAdapter extends BaseAdapter implements View.OnClic
 				public void onPro(int pro) {
 
 				}
-			}, new StringBuilder(String.valueOf(mainfileUrlString)).append(infos.get(position).getShengyingPath().getUrl()).toString(),
+			}, mainfileUrlString + infos.get(position).getShengyingPath().getUrl(),
 					infos.get(position).getShengyingPath().getFilename());
 		}
 	}
