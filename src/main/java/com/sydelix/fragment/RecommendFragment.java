@@ -146,7 +146,7 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
                 if (tempinfos.size() < count) {
                     isLoadFinished = true;
                     infos.addAll(tempinfos);
-                    adapter.setFootreViewEnable(false);
+                    adapter.setFooterViewEnable(false);
                     adapter.notifyDataSetChanged();
                 } else {
                     infos.addAll(tempinfos);
@@ -154,7 +154,7 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
                     // The null placeholder keeps the footer as the last grid cell until the next
                     // page replaces it.
                     infos.add(null);
-                    adapter.setFootreViewEnable(true);
+                    adapter.setFooterViewEnable(true);
                     Log.d("CUI", "DDDDDDD");
                 }
             }

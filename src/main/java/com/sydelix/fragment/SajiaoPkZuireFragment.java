@@ -261,7 +261,7 @@ public class SajiaoPkZuireFragment extends Fragment
         query.findObjects(context, new FindListener<SajiaoUser>()
         {
 
-            public void onSuccess(List<SajiaoUser> users2)
+            public void onSuccess(List<SajiaoUser> users)
             {
                 // The loading animation is hidden on both success and error.
                 metaballView.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class SajiaoPkZuireFragment extends Fragment
                 isDownloading = false;
 
                 // A null result drops the footer but leaves isFinished unchanged.
-                if (users2 == null)
+                if (users == null)
                 {
                     listView.removeFooterView(footerview);
                     return;
@@ -280,11 +280,11 @@ public class SajiaoPkZuireFragment extends Fragment
                     infos.clear();
                     isapk = false;
                 }
-                infos.addAll(users2);
+                infos.addAll(users);
                 adapter.notifyDataSetChanged();
                 // For example, with count 6 and 4 rows returned, there are no more pages, so the
                 // footer goes and paging stops.
-                if (users2 != null && users2.size() < count || users2 == null)
+                if (users != null && users.size() < count || users == null)
                 {
                     listView.removeFooterView(footerview);
                     isFinished = true;

@@ -30,7 +30,7 @@ public class HuatiAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 	private HashMap<View, Integer> positions = new HashMap<View, Integer>();
 	private ImageButton currentButton;
-	private int currentPositon = -1;
+	private int currentPosition = -1;
 
 	public HuatiAdapter(Context context, ArrayList<NewHuatiInfo> objects) {
 		this.context = context;
@@ -65,7 +65,7 @@ public class HuatiAdapter extends BaseAdapter {
 		public ImageView imageView;
 		public TextView content;
 		public TextView title;
-		public TextView zanNumebr;
+		public TextView zanNumber;
 		public ImageButton start;
 	}
 
@@ -82,7 +82,7 @@ public class HuatiAdapter extends BaseAdapter {
 			viewHolder.title = (TextView) convertView.findViewById(R.id.title);
 			viewHolder.date = (TextView) convertView.findViewById(R.id.time);
 			viewHolder.commentNumber = (TextView) convertView.findViewById(R.id.comment);
-			viewHolder.zanNumebr = (TextView) convertView.findViewById(R.id.zan);
+			viewHolder.zanNumber = (TextView) convertView.findViewById(R.id.zan);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -103,7 +103,7 @@ public class HuatiAdapter extends BaseAdapter {
 		viewHolder.title.setText(info.getTitle());
 		viewHolder.content.setText(info.getContent());
 		viewHolder.commentNumber.setText(info.getCommentNumber() + "评论");
-		viewHolder.zanNumebr.setText(info.getZanNumber() + "赞");
+		viewHolder.zanNumber.setText(info.getZanNumber() + "赞");
 		viewHolder.date.setText(info.getCreatedAt());
 		return convertView;
 	}

@@ -41,7 +41,7 @@ public class MyGuanzhuAdapter extends BaseAdapter implements View.OnClickListene
 	private AbsListView.LayoutParams params;
 	private DisplayImageOptions options;
 
-	private int persionPostion = 0;
+	private int playingPosition = 0;
 
 	public MyGuanzhuAdapter(Context context, List<GuanzhuInfo> textInfos) {
 		this.context = context;
@@ -88,14 +88,14 @@ public class MyGuanzhuAdapter extends BaseAdapter implements View.OnClickListene
 		public ImageButton play;
 		public TextView content;
 		public TextView title;
-		public TextView zanNumebr;
+		public TextView zanNumber;
 	}
 
 	public boolean isFooterViewEnable() {
 		return footerViewEnable;
 	}
 
-	public void setFootreViewEnable(boolean footerViewEnable) {
+	public void setFooterViewEnable(boolean footerViewEnable) {
 		this.footerViewEnable = footerViewEnable;
 	}
 
@@ -117,7 +117,7 @@ public class MyGuanzhuAdapter extends BaseAdapter implements View.OnClickListene
 			ll.setLayoutParams(params);
 
 			viewHolder.imageView = (ImageView) convertView.findViewById(R.id.avatar);
-			viewHolder.zanNumebr = (TextView) convertView.findViewById(R.id.love);
+			viewHolder.zanNumber = (TextView) convertView.findViewById(R.id.love);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -125,7 +125,7 @@ public class MyGuanzhuAdapter extends BaseAdapter implements View.OnClickListene
 
 		ImageAware aware = new ImageViewAware(viewHolder.imageView, false);
 		ImageLoader.getInstance().displayImage(info.getFigureurl_qq_2(), aware, options);
-		viewHolder.zanNumebr.setText(info.getNickname());
+		viewHolder.zanNumber.setText(info.getNickname());
 
 		return convertView;
 

@@ -33,7 +33,7 @@ public class PkListAdapter extends BaseAdapter implements View.OnClickListener, 
 	private LayoutInflater inflater;
 	private DisplayImageOptions options;
 	public MediaPlayer player;
-	private int persionPostion = 0;
+	private int playingPosition = 0;
 	private String mainfileUrlString = "http://file.bmob.cn/";
 	private SajiaoUser user;
 
@@ -67,10 +67,10 @@ public class PkListAdapter extends BaseAdapter implements View.OnClickListener, 
 		public TextView nickname;
 		public TextView commentNumber;
 		public TextView date;
-		public TextView gader;
+		public TextView gender;
 		public ImageView imageView;
 		public TextView address;
-		public TextView zanNumebr;
+		public TextView zanNumber;
 		public ImageView play;
 	}
 
@@ -107,7 +107,7 @@ public class PkListAdapter extends BaseAdapter implements View.OnClickListener, 
 		switch (v.getId()) {
 		case R.id.play:
 			int p = (Integer) v.getTag();
-			if (p == persionPostion && infos.get(p).isPlay()) {
+			if (p == playingPosition && infos.get(p).isPlay()) {
 				if (player != null && player.isPlaying()) {
 					player.stop();
 					player.reset();
@@ -124,7 +124,7 @@ public class PkListAdapter extends BaseAdapter implements View.OnClickListener, 
 					s.setPlay(false);
 			}
 			infos.get(p).setPlay(true);
-			persionPostion = p;
+			playingPosition = p;
 			play(p);
 			notifyDataSetChanged();
 			break;
@@ -165,7 +165,7 @@ public class PkListAdapter extends BaseAdapter implements View.OnClickListener, 
 
 				@Override
 				public void onsuccess(Object path) {
-					if (position != persionPostion)
+					if (position != playingPosition)
 						return;
 					if (player != null) {
 						player.stop();
@@ -193,7 +193,7 @@ public class PkListAdapter extends BaseAdapter implements View.OnClickListener, 
 
 				@Override
 				public void onfailed(Object result) {
-					if (position == persionPostion)
+					if (position == playingPosition)
 						onCompletion(player);
 					Toast.makeText(context, "悲剧了，下载失败了", Toast.LENGTH_LONG).show();
 				}

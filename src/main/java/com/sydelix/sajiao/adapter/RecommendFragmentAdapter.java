@@ -46,7 +46,7 @@ public class RecommendFragmentAdapter extends BaseAdapter implements View.OnClic
 	private boolean footerViewEnable = false;
 	private FooterView footerView;
 	public MediaPlayer player;
-	private int persionPostion = 0;
+	private int playingPosition = 0;
 
 	public RecommendFragmentAdapter(Activity context, ArrayList<sajiaoShengying> infos) {
 		this.context = context;
@@ -87,8 +87,8 @@ public class RecommendFragmentAdapter extends BaseAdapter implements View.OnClic
 		return footerViewEnable;
 	}
 
-	public void setFootreViewEnable(boolean isEable) {
-		this.footerViewEnable = isEable;
+	public void setFooterViewEnable(boolean footerViewEnable) {
+		this.footerViewEnable = footerViewEnable;
 	}
 
 	private int getDisplayWidth(Activity activity) {
@@ -119,7 +119,7 @@ public class RecommendFragmentAdapter extends BaseAdapter implements View.OnClic
 			ll.setLayoutParams(params);
 			viewHolder.imageView = (ImageView) convertView.findViewById(R.id.avatar);
 			viewHolder.play = (ImageButton) convertView.findViewById(R.id.play);
-			viewHolder.zanNumebr = (TextView) convertView.findViewById(R.id.love);
+			viewHolder.zanNumber = (TextView) convertView.findViewById(R.id.love);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -132,7 +132,7 @@ public class RecommendFragmentAdapter extends BaseAdapter implements View.OnClic
 		ImageLoader.getInstance().displayImage(
 				mainfileUrlString + info.getThumbImage().getUrl(), imageAware, options);
 		viewHolder.imageView.setVisibility(View.VISIBLE);
-		viewHolder.zanNumebr.setText(String.valueOf(info.getZanNumber()));
+		viewHolder.zanNumber.setText(String.valueOf(info.getZanNumber()));
 		if (!info.isPlay()) {
 			viewHolder.play.setImageResource(R.drawable.play);
 		} else {
@@ -153,7 +153,7 @@ public class RecommendFragmentAdapter extends BaseAdapter implements View.OnClic
 	static class ViewHolder {
 		public ImageView imageView;
 		public TextView nickname;
-		public TextView zanNumebr;
+		public TextView zanNumber;
 		public TextView commentNumber;
 		public ImageButton play;
 		public TextView title;
@@ -166,7 +166,7 @@ public class RecommendFragmentAdapter extends BaseAdapter implements View.OnClic
 		switch (v.getId()) {
 		case R.id.play:
 			int p = (int) v.getTag();
-			if (p == persionPostion && infos.get(p).isPlay() && player != null && player.isPlaying()) {
+			if (p == playingPosition && infos.get(p).isPlay() && player != null && player.isPlaying()) {
 				player.stop();
 				player.reset();
 				for (sajiaoShengying s : infos) {
@@ -181,7 +181,7 @@ public class RecommendFragmentAdapter extends BaseAdapter implements View.OnClic
 					s.setPlay(false);
 			}
 			infos.get(p).setPlay(true);
-			persionPostion = p;
+			playingPosition = p;
 			play(p);
 			update(infos.get(p));
 			notifyDataSetChanged();
@@ -222,7 +222,7 @@ public class RecommendFragmentAdapter extends BaseAdapter implements View.OnClic
 
 				@Override
 				public void onsuccess(Object obj) {
-					if (position != persionPostion)
+					if (position != playingPosition)
 						return;
 					if (player != null) {
 						player.stop();
@@ -248,7 +248,7 @@ public class RecommendFragmentAdapter extends BaseAdapter implements View.OnClic
 
 				@Override
 				public void onfailed(Object obj) {
-					if (position == persionPostion)
+					if (position == playingPosition)
 						onCompletion(player);
 					Toast.makeText(context, "悲剧了，下载失败了", Toast.LENGTH_LONG).show();
 				}

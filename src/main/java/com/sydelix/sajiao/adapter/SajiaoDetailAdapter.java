@@ -60,7 +60,7 @@ public class SajiaoDetailAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.adapter_sajiao_pk_detail, null);
 			viewHolder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
 			viewHolder.nickname = (TextView) convertView.findViewById(R.id.nickname);
-			viewHolder.gader = (TextView) convertView.findViewById(R.id.gader);
+			viewHolder.gender = (TextView) convertView.findViewById(R.id.gader);
 			viewHolder.address = (TextView) convertView.findViewById(R.id.address);
 			viewHolder.content = (TextView) convertView.findViewById(R.id.content);
 			viewHolder.time = (TextView) convertView.findViewById(R.id.time);
@@ -71,7 +71,7 @@ public class SajiaoDetailAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(info.getCommentAvatarUrl(), new ImageViewAware(viewHolder.avatar, false),
 				options);
 		viewHolder.nickname.setText(info.getCommentNickname());
-		viewHolder.gader.setText(info.getCommentGender());
+		viewHolder.gender.setText(info.getCommentGender());
 		viewHolder.address.setText("来自" + info.getCommentAddress());
 		viewHolder.content.setText(info.getCommentContent());
 		viewHolder.time.setText(info.getCreatedAt());
@@ -81,7 +81,7 @@ public class SajiaoDetailAdapter extends BaseAdapter {
 	static class ViewHolder {
 		public ImageView avatar;
 		public TextView nickname;
-		public TextView gader;
+		public TextView gender;
 		public TextView address;
 		public TextView content;
 		public TextView time;

@@ -44,7 +44,7 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 	private DisplayImageOptions options1;
 	private ImageButton currentButton;
 	public MediaPlayer player;
-	private int currentPositon = -1;
+	private int currentPosition = -1;
 	private Button apkdownload;
 	private String downloadUrl = "";
 	private String downloadPath = "";
@@ -87,10 +87,10 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 			viewHolder.imageView = (ImageView) convertView.findViewById(R.id.avatar);
 			viewHolder.nickname = (TextView) convertView.findViewById(R.id.nickname);
 			viewHolder.address = (TextView) convertView.findViewById(R.id.address);
-			viewHolder.gader = (TextView) convertView.findViewById(R.id.gader);
+			viewHolder.gender = (TextView) convertView.findViewById(R.id.gader);
 			viewHolder.date = (TextView) convertView.findViewById(R.id.time);
 			viewHolder.commentNumber = (TextView) convertView.findViewById(R.id.comment);
-			viewHolder.zanNumebr = (TextView) convertView.findViewById(R.id.zan);
+			viewHolder.zanNumber = (TextView) convertView.findViewById(R.id.zan);
 			viewHolder.start = (ImageButton) convertView.findViewById(R.id.start);
 			viewHolder.bt1 = (ViewGroup) convertView.findViewById(R.id.bottom1);
 			viewHolder.bt2 = (ViewGroup) convertView.findViewById(R.id.bottom2);
@@ -121,10 +121,10 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 			ImageLoader.getInstance().displayImage(info.getFigureurl_qq_2(), imageAware, options);
 			if (info.getUserinfo() == null) {
 				viewHolder.nickname.setText(info.getNickname());
-				viewHolder.gader.setText(info.getGender());
+				viewHolder.gender.setText(info.getGender());
 				viewHolder.address.setText("来自" + info.getAddress());
 				viewHolder.commentNumber.setText(info.getCommentNumber() + "评论");
-				viewHolder.zanNumebr.setText(info.getZanNumber() + "赞");
+				viewHolder.zanNumber.setText(info.getZanNumber() + "赞");
 				viewHolder.date.setText(info.getCreatedAt());
 				viewHolder.start.setOnClickListener(this);
 				if (info.isSelect()) {
@@ -135,10 +135,10 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 			} else {
 				NewUserInfo newinfo = info.getUserinfo();
 				viewHolder.nickname.setText(newinfo.getNickname());
-				viewHolder.gader.setText(newinfo.getGender());
+				viewHolder.gender.setText(newinfo.getGender());
 				viewHolder.address.setText("来自" + newinfo.getCity());
 				viewHolder.commentNumber.setText(info.getCommentNumber() + "评论");
-				viewHolder.zanNumebr.setText(info.getZanNumber() + "赞");
+				viewHolder.zanNumber.setText(info.getZanNumber() + "赞");
 				viewHolder.date.setText(info.getCreatedAt());
 				viewHolder.start.setOnClickListener(this);
 				if (info.isSelect()) {
@@ -151,7 +151,7 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 			ImageAware imageAware = new ImageViewAware(viewHolder.imageView, false);
 			ImageLoader.getInstance().displayImage(info.getFigureurl_qq_2(), imageAware, options);
 			viewHolder.nickname.setText(info.getNickname());
-			viewHolder.gader.setText(info.getGender());
+			viewHolder.gender.setText(info.getGender());
 			viewHolder.address.setText("大小：" + info.getAddress() + "M");
 			viewHolder.apkcontent.setText(info.getDisc());
 			downloadUrl = info.getSajiaoUrl();
@@ -192,7 +192,7 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 			}
 
 			currentButton = tt;
-			currentPositon = position;
+			currentPosition = position;
 			String filenamepath = infos.get(position).getSajiaoUrl();
 			File mfile = App.proceMusicFile(infos.get(position).getFilename());
 			if (mfile.exists()) {
@@ -223,7 +223,7 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 
 					@Override
 					public void onsuccess(Object obj) {
-						if (currentPositon != position)
+						if (currentPosition != position)
 							return;
 						if (player != null) {
 							player.stop();
@@ -249,7 +249,7 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 
 					@Override
 					public void onfailed(Object obj) {
-						if (currentPositon == position)
+						if (currentPosition == position)
 							onCompletion(player);
 						Toast.makeText(context, "悲剧了，下载失败了", Toast.LENGTH_LONG).show();
 					}
@@ -346,8 +346,8 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 		if (currentButton != null) {
 			currentButton.setImageResource(R.drawable.play_btn_play);
 		}
-		if (currentPositon != -1 && currentPositon < infos.size()) {
-			infos.get(currentPositon).setSelect(false);
+		if (currentPosition != -1 && currentPosition < infos.size()) {
+			infos.get(currentPosition).setSelect(false);
 		}
 
 	}
@@ -356,10 +356,10 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 		public ImageView imageView;
 		public TextView nickname;
 		public TextView address;
-		public TextView gader;
+		public TextView gender;
 		public TextView date;
 		public TextView commentNumber;
-		public TextView zanNumebr;
+		public TextView zanNumber;
 		public ImageButton start;
 		public ViewGroup bt1;
 		public ViewGroup bt2;

@@ -48,7 +48,7 @@ public class StudySajiaoDetailAdapter extends BaseAdapter implements  View.OnCli
 	/**
 	 * -1 means no row has been started yet, and onCompletion checks for it before indexing infos.
 	 */
-	private int currentPositon = -1;
+	private int currentPosition = -1;
 	private ImageButton	currentButton;
 	
 	public StudySajiaoDetailAdapter(Activity context,ArrayList<sajiaoShengying> infos)
@@ -153,7 +153,7 @@ public class StudySajiaoDetailAdapter extends BaseAdapter implements  View.OnCli
 				}
 			}
 			currentButton=start;
-			currentPositon=position;
+			currentPosition=position;
 			FilePath fileInfo = infos.get(position).getShengyingPath();
 			File musicFile = App.proceMusicFile(fileInfo.getFilename());
 			if (musicFile.exists()) {
@@ -194,7 +194,7 @@ public class StudySajiaoDetailAdapter extends BaseAdapter implements  View.OnCli
 					public void onsuccess(Object obj) {
 						// This may run after other taps or after the screen closed: a row started
 						// since keeps playing, and the player is null-checked again.
-						if (currentPositon != position || context.isFinishing())
+						if (currentPosition != position || context.isFinishing())
 							return;
 						if (player != null) {
 							player.stop();
@@ -221,7 +221,7 @@ public class StudySajiaoDetailAdapter extends BaseAdapter implements  View.OnCli
 
 					@Override
 					public void onfailed(Object obj) {
-						if (currentPositon == position)
+						if (currentPosition == position)
 							onCompletion(player);
 						Toast.makeText(context, "悲剧了，下载失败了", Toast.LENGTH_LONG).show();
 					}
@@ -258,8 +258,8 @@ public class StudySajiaoDetailAdapter extends BaseAdapter implements  View.OnCli
 		if (currentButton != null) {
 			currentButton.setImageResource(R.drawable.play_btn_play);
 		}
-		if (currentPositon != -1) {
-			infos.get(currentPositon).setSelect(false);
+		if (currentPosition != -1) {
+			infos.get(currentPosition).setSelect(false);
 		}
 
 	}
