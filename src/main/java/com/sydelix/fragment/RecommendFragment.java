@@ -160,11 +160,11 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
             }
 
             @Override
-            public void onError(int arg0, String arg1) {
+            public void onError(int code, String msg) {
                 mv.setVisibility(View.GONE);
                 mv.setDraw(false);
                 isdownload = false;
-                Toast.makeText(context, arg1, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -150,10 +150,10 @@ public class SajiaoPkZuiXinFragment extends Fragment implements View.OnClickList
         query.order("-createdAt");
         query.findObjects(context, new FindCallback() {
             @Override
-            public void onSuccess(JSONArray arg0) {
-                if (arg0 != null && arg0.length() > 0) {
+            public void onSuccess(JSONArray results) {
+                if (results != null && results.length() > 0) {
                     try {
-                        JSONObject obj = arg0.getJSONObject(0);
+                        JSONObject obj = results.getJSONObject(0);
                         Log.d("CUI", "obj:" + obj.toString());
                         Apk ad = JSON.parseObject(obj.toString(), Apk.class);
                         // isapk is set only when the entry is actually added, and then the paging
@@ -181,7 +181,7 @@ public class SajiaoPkZuiXinFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onFailure(int arg0, String arg1) {
+            public void onFailure(int code, String msg) {
 
             }
         });
@@ -238,12 +238,12 @@ public class SajiaoPkZuiXinFragment extends Fragment implements View.OnClickList
         query.findObjects(context, new FindListener<SajiaoUser>() {
 
             @Override
-            public void onSuccess(List<SajiaoUser> arg0) {
+            public void onSuccess(List<SajiaoUser> users) {
                 mv.setVisibility(View.GONE);
                 mv.setDraw(false);
                 // Cleared here and in onError, so a failed page is asked for again at the bottom.
                 isDownloading = false;
-                if (arg0 == null) {
+                if (users == null) {
                     listView.removeFooterView(footerview);
                 } else {
                     // skip 0 means first page or refresh, so the list is replaced rather than
@@ -252,11 +252,11 @@ public class SajiaoPkZuiXinFragment extends Fragment implements View.OnClickList
                         infos.clear();
                         isapk = false;
                     }
-                    infos.addAll(arg0);
+                    infos.addAll(users);
                     adapter.notifyDataSetChanged();
-                    // arg0 is non-null in this branch, so this is a short-page test. With count 6,
+                    // users is non-null in this branch, so this is a short-page test. With count 6,
                     // four rows end paging and remove the footer.
-                    if (arg0 != null && arg0.size() < count || (arg0 == null)) {
+                    if (users != null && users.size() < count || (users == null)) {
                         listView.removeFooterView(footerview);
                         isFinished = true;
                     }
@@ -271,11 +271,11 @@ public class SajiaoPkZuiXinFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onError(int arg0, String arg1) {
+            public void onError(int code, String msg) {
                 mv.setVisibility(View.GONE);
                 mv.setDraw(false);
                 isDownloading = false;
-                Toast.makeText(context, arg1, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -291,7 +291,7 @@ public class SajiaoPkZuiXinFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, final View view, final int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
         if (infos == null || infos.size() < 1) {
             return;
         }
@@ -302,10 +302,10 @@ public class SajiaoPkZuiXinFragment extends Fragment implements View.OnClickList
             BmobQuery<SajiaoUser> query = new BmobQuery<SajiaoUser>();
             query.getObject(context, info.getObjectId(), new GetListener<SajiaoUser>() {
                 @Override
-                public void onSuccess(SajiaoUser arg0) {
-                    if (arg0 != null) {
-                        arg0.setZanNumber(arg0.getZanNumber() + 1);
-                        arg0.update(context, info.getObjectId(), new UpdateListener() {
+                public void onSuccess(SajiaoUser user) {
+                    if (user != null) {
+                        user.setZanNumber(user.getZanNumber() + 1);
+                        user.update(context, info.getObjectId(), new UpdateListener() {
                             @Override
                             public void onSuccess() {
                                 Log.d("CUI", "更新成功");
@@ -319,7 +319,7 @@ public class SajiaoPkZuiXinFragment extends Fragment implements View.OnClickList
                             }
 
                             @Override
-                            public void onFailure(int arg0, String errorMsg) {
+                            public void onFailure(int code, String errorMsg) {
                                 Log.d("CUI", "errorMsg:" + errorMsg);
                             }
                         });
@@ -327,7 +327,7 @@ public class SajiaoPkZuiXinFragment extends Fragment implements View.OnClickList
                 }
 
                 @Override
-                public void onFailure(int arg0, String arg1) {
+                public void onFailure(int code, String msg) {
                 }
             });
             // Kept for onActivityResult request 1, which updates this row's comment count.

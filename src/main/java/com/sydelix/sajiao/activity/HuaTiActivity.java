@@ -126,7 +126,7 @@ public class HuaTiActivity extends Activity implements View.OnClickListener, Ada
 
 									@Override
 									public void onFailure(
-											int arg0, String errorMsg) {
+											int code, String errorMsg) {
 										Log.d("cao", errorMsg);
 										// 进行登陆
 										userinfo.login(
@@ -142,7 +142,7 @@ public class HuaTiActivity extends Activity implements View.OnClickListener, Ada
 
 													@Override
 													public void onFailure(
-															int arg0,
+															int code,
 															String errorMsg) {
 														Log.d("cao",
 																errorMsg);
@@ -235,11 +235,11 @@ public class HuaTiActivity extends Activity implements View.OnClickListener, Ada
 			}
 
 			@Override
-			public void onError(int arg0, String arg1) {
+			public void onError(int code, String msg) {
 				mv.setVisibility(View.GONE);
 				mv.setDraw(false);
 				isDownloading = false;
-				Toast.makeText(HuaTiActivity.this, arg1, Toast.LENGTH_LONG).show();
+				Toast.makeText(HuaTiActivity.this, msg, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -262,10 +262,10 @@ public class HuaTiActivity extends Activity implements View.OnClickListener, Ada
 			BmobQuery<NewHuatiInfo> bquery = new BmobQuery<NewHuatiInfo>();
 			bquery.getObject(this, info.getObjectId(), new GetListener<NewHuatiInfo>() {
 				@Override
-				public void onSuccess(NewHuatiInfo arg0) {
-					if (arg0 != null) {
-						arg0.setZanNumber(arg0.getZanNumber() + 1);
-						arg0.update(HuaTiActivity.this, info.getObjectId(),
+				public void onSuccess(NewHuatiInfo result) {
+					if (result != null) {
+						result.setZanNumber(result.getZanNumber() + 1);
+						result.update(HuaTiActivity.this, info.getObjectId(),
 								new UpdateListener() {
 									@Override
 									public void onSuccess() {
@@ -281,9 +281,9 @@ public class HuaTiActivity extends Activity implements View.OnClickListener, Ada
 									}
 
 									@Override
-									public void onFailure(int arg0,
-											String arg1) {
-										Log.d("CUI", "errorMsg:" + arg1);
+									public void onFailure(int code,
+											String msg) {
+										Log.d("CUI", "errorMsg:" + msg);
 									}
 
 								});
@@ -291,7 +291,7 @@ public class HuaTiActivity extends Activity implements View.OnClickListener, Ada
 				}
 
 				@Override
-				public void onFailure(int arg0, String arg1) {
+				public void onFailure(int code, String msg) {
 
 				}
 			});
@@ -313,16 +313,16 @@ public class HuaTiActivity extends Activity implements View.OnClickListener, Ada
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		visibleLastIndex = firstVisibleItem + visibleItemCount - 1;
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		int scrollY = this.adapter.getCount() - 1;
 		// 当停止滚动并且处于底部的话,就继续加载
-		if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& arg0.getLastVisiblePosition() == arg0.getCount() - 1 && !isFinished && !isDownloading) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+				&& view.getLastVisiblePosition() == view.getCount() - 1 && !isFinished && !isDownloading) {
 			this.getSajiaopk(adapter.getCount(), false);
 			Log.d("CUI", "bottom" + "----");
 			isDownloading = true;

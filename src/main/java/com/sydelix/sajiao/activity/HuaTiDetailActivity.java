@@ -194,7 +194,7 @@ public class HuaTiDetailActivity extends Activity implements
 						}
 
 						@Override
-						public void onFailure(int arg0, String arg1) {
+						public void onFailure(int code, String msg) {
 							Toast.makeText(HuaTiDetailActivity.this, "外星人来了，评论失败", Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -202,11 +202,11 @@ public class HuaTiDetailActivity extends Activity implements
 					bquery.getObject(this, qq,
 							new GetListener<NewHuatiInfo>() {
 								@Override
-								public void onSuccess(NewHuatiInfo arg0) {
-									if (arg0 != null) {
-										arg0.setCommentNumber(arg0
+								public void onSuccess(NewHuatiInfo result) {
+									if (result != null) {
+										result.setCommentNumber(result
 												.getCommentNumber() + 1);
-										arg0.update(
+										result.update(
 												HuaTiDetailActivity.this,
 												qq, new UpdateListener() {
 													@Override
@@ -216,11 +216,11 @@ public class HuaTiDetailActivity extends Activity implements
 
 													@Override
 													public void onFailure(
-															int arg0,
-															String arg1) {
+															int code,
+															String msg) {
 														Log.d("CUI",
 																"errorMsg:"
-																		+ arg1);
+																		+ msg);
 													}
 
 												});
@@ -228,7 +228,7 @@ public class HuaTiDetailActivity extends Activity implements
 								}
 
 								@Override
-								public void onFailure(int arg0, String arg1) {
+								public void onFailure(int code, String msg) {
 
 								}
 							});

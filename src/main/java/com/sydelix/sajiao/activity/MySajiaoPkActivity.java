@@ -226,8 +226,8 @@ public class MySajiaoPkActivity extends Activity implements View.OnClickListener
 	 * shown.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, final View view, final int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, final View view, final int position,
+			long id) {
 		final SajiaoUser info = infos.get(position);
 		BmobQuery<SajiaoUser> query = new BmobQuery<SajiaoUser>();
 		query.getObject(this, info.getObjectId(),
@@ -272,7 +272,7 @@ public class MySajiaoPkActivity extends Activity implements View.OnClickListener
 					}
 
 					@Override
-					public void onFailure(int arg0, String arg1) {
+					public void onFailure(int code, String msg) {
 					}
 				});
 		// These are kept so onActivityResult(1) can update this row's comment label.

@@ -112,7 +112,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 				}
 				
 				@Override
-				public void onFailure(int arg0, String arg1) {
+				public void onFailure(int code, String msg) {
 					Toast.makeText(PersonalActivity.this, "修改失败",Toast.LENGTH_LONG).show();
 				}
 			});

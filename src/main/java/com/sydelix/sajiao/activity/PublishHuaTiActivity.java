@@ -147,7 +147,7 @@ public class PublishHuaTiActivity extends Activity implements OnClickListener {
 							}
 							
 							@Override
-							public void onFailure(int arg0, String arg1) {
+							public void onFailure(int code, String msg) {
 								pb.cancel();
 								Toast.makeText(PublishHuaTiActivity.this, "悲剧了，新话题发布失败了", Toast.LENGTH_LONG).show();
 							}
@@ -155,8 +155,8 @@ public class PublishHuaTiActivity extends Activity implements OnClickListener {
 					}
 					
 					@Override
-					public void onFailure(int arg0, String arg1) {
-						Log.d("CUI", "bf:"+arg1);
+					public void onFailure(int code, String msg) {
+						Log.d("CUI", "bf:"+msg);
 						pb.cancel();
 						Toast.makeText(PublishHuaTiActivity.this, "悲剧了，新话题发布失败了", Toast.LENGTH_LONG).show();
 					}
@@ -184,7 +184,7 @@ public class PublishHuaTiActivity extends Activity implements OnClickListener {
 					}
 					
 					@Override
-					public void onFailure(int arg0, String arg1) {
+					public void onFailure(int code, String msg) {
 						Toast.makeText(PublishHuaTiActivity.this, "悲剧了，新话题发布失败了", Toast.LENGTH_LONG).show();
 					}
 				});

@@ -142,21 +142,21 @@ public class RecommendAppActivity extends FragmentActivity implements OnItemClic
 		query.findObjects(this, new FindCallback() {
 
 			@Override
-			public void onSuccess(JSONArray arg0) {
+			public void onSuccess(JSONArray results) {
 				isDownloading = false;
-				if (arg0 == null || arg0.length() < request_count) {
+				if (results == null || results.length() < request_count) {
 					isFinished = true;
 				}
-				if (arg0 != null && arg0.length() > 0) {
-					infos.addAll(JSON.parseArray(arg0.toString(), AppInfo.class));
+				if (results != null && results.length() > 0) {
+					infos.addAll(JSON.parseArray(results.toString(), AppInfo.class));
 					adapter.notifyDataSetChanged();
 				}
 			}
 
 			@Override
-			public void onFailure(int arg0, String arg1) {
+			public void onFailure(int code, String msg) {
 				isDownloading = false;
-				Log.d("CUI", "arg0:" + arg0);
+				Log.d("CUI", "arg0:" + code);
 			}
 		});
 	}
@@ -221,20 +221,20 @@ public class RecommendAppActivity extends FragmentActivity implements OnItemClic
 		query.findObjects(this, new FindCallback() {
 
 			@Override
-			public void onSuccess(JSONArray arg0) {
+			public void onSuccess(JSONArray results) {
 				// A null or empty result leaves the list unchanged. Results are appended, not
 				// replaced.
-				if (arg0 != null && arg0.length() > 0) {
-					Log.d("CUI", "obj:" + arg0.toString());
+				if (results != null && results.length() > 0) {
+					Log.d("CUI", "obj:" + results.toString());
 					// fastjson maps each JSON object to AppInfo by field name.
-					infos.addAll(JSON.parseArray(arg0.toString(), AppInfo.class));
+					infos.addAll(JSON.parseArray(results.toString(), AppInfo.class));
 					adapter.notifyDataSetChanged();
 				}
 			}
 
 			@Override
-			public void onFailure(int arg0, String arg1) {
-				Log.d("CUI", "arg0:" + arg0);
+			public void onFailure(int code, String msg) {
+				Log.d("CUI", "arg0:" + code);
 			}
 		});
 

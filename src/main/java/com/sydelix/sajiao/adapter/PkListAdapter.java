@@ -216,7 +216,7 @@ public class PkListAdapter extends BaseAdapter implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer mp) {
 		player.start();
 	}
 }

@@ -31,17 +31,17 @@ public class HttpResponseApi
 		{
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, Throwable arg2,
-					File arg3)
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+					File target)
 			{
 				file.delete();
-				res.onfailed(arg2);
+				res.onfailed(throwable);
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, File arg2)
+			public void onSuccess(int statusCode, Header[] headers, File target)
 			{
-				res.onsuccess(arg2.getAbsolutePath());
+				res.onsuccess(target.getAbsolutePath());
 			}
 			
 			@Override
@@ -67,17 +67,17 @@ public class HttpResponseApi
 		{
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, Throwable arg2,
-					File arg3)
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+					File target)
 			{
 				file.delete();
-				res.onfailed(arg2);
+				res.onfailed(throwable);
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, File arg2)
+			public void onSuccess(int statusCode, Header[] headers, File target)
 			{
-				res.onsuccess(arg2.getAbsolutePath());
+				res.onsuccess(target.getAbsolutePath());
 			}
 			
 			@Override
