@@ -20,7 +20,7 @@ public class InstallAppReceiverTest extends AppCase {
 
     @Before
     public void noOpenAppList() {
-        RecommendAppActivity.ac.clear();
+        RecommendAppActivity.activities.clear();
     }
 
     @Test
@@ -34,7 +34,7 @@ public class InstallAppReceiverTest extends AppCase {
         assertTrue(App.isPublish());
         assertFalse(App.isSave());
         assertTrue(a.isFinishing());
-        assertTrue(RecommendAppActivity.ac.isEmpty());
+        assertTrue(RecommendAppActivity.activities.isEmpty());
     }
 
     @Test

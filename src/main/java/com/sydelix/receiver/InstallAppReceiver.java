@@ -22,8 +22,8 @@ public class InstallAppReceiver extends BroadcastReceiver {
                 } else if (MainActivity.WhichJingru == 3) {
                     App.setSave( true );
                 }
-                RecommendAppActivity.ac.get( 0 ).finish();
-                RecommendAppActivity.ac.clear();
+                RecommendAppActivity.activities.get( 0 ).finish();
+                RecommendAppActivity.activities.clear();
             } catch (Exception e) {
             }
 

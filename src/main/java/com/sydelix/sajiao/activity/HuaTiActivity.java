@@ -81,12 +81,12 @@ public class HuaTiActivity extends Activity implements View.OnClickListener, Ada
 		listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				getSajiaopk(0, true);
+				getHuati(0, true);
 				listView.onRefreshComplete();
 			}
 		});
 		findViewById(R.id.back).setOnClickListener(this);
-		getSajiaopk(0, false);
+		getHuati(0, false);
 	}
 
 	void initTencent() {
@@ -199,7 +199,7 @@ public class HuaTiActivity extends Activity implements View.OnClickListener, Ada
 		}
 	}
 
-	void getSajiaopk(int skip, final boolean isRefresh) {
+	void getHuati(int skip, final boolean isRefresh) {
 		BmobQuery<NewHuatiInfo> query = new BmobQuery<NewHuatiInfo>();
 		query.setLimit(count);
 		query.setSkip(skip); // 从第skip条开始，count条结果
@@ -323,7 +323,7 @@ public class HuaTiActivity extends Activity implements View.OnClickListener, Ada
 		// 当停止滚动并且处于底部的话,就继续加载
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == view.getCount() - 1 && !isFinished && !isDownloading) {
-			this.getSajiaopk(adapter.getCount(), false);
+			this.getHuati(adapter.getCount(), false);
 			Log.d("CUI", "bottom" + "----");
 			isDownloading = true;
 		}

@@ -108,8 +108,8 @@ public class PublishHuaTiActivity extends Activity implements OnClickListener {
 				// screen.
 				pb=ProgressDialog.show(this, "亲", "正在努力上传中，请等会哦！");
 				// The upload reads the local file path resolved from the MediaStore Uri.
-				final BmobFile bf=new BmobFile(uri2File(mUri));
-				bf.uploadblock(this, new UploadFileListener() {
+				final BmobFile bmobFile=new BmobFile(uri2File(mUri));
+				bmobFile.uploadblock(this, new UploadFileListener() {
 					
 					@Override
 					public void onSuccess() {
@@ -122,7 +122,7 @@ public class PublishHuaTiActivity extends Activity implements OnClickListener {
 
 						// The file URL is read inside the upload success callback, after the
 						// upload has finished.
-						info.setImagePath(bf.getFileUrl(getApplicationContext()));
+						info.setImagePath(bmobFile.getFileUrl(getApplicationContext()));
 						info.setNickname(userinfo.getNickname());
 						info.setTitle(titleString);
 						info.setZanNumber(0);

@@ -81,14 +81,14 @@ public class RecommendAppActivity extends FragmentActivity implements OnItemClic
 	/**
 	 * Static list holding every open instance; a list leaves it when it is destroyed.
 	 */
-	public static ArrayList<Activity> ac = new ArrayList<Activity>();
+	public static ArrayList<Activity> activities = new ArrayList<Activity>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_apps);
-		ac.add(this);
+		activities.add(this);
 
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.color.deep_red)
 				.showImageForEmptyUri(R.color.deep_red).showImageOnFail(R.color.deep_red).cacheInMemory(true)
@@ -164,7 +164,7 @@ public class RecommendAppActivity extends FragmentActivity implements OnItemClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ac.remove(this);
+		activities.remove(this);
 
 		// Pairs with the registerReceiver call in onCreate.
 		if (installedReceiver != null)

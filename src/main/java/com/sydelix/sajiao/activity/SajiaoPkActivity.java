@@ -292,8 +292,8 @@ public class SajiaoPkActivity extends Activity implements View.OnClickListener,A
 		if(info.isVisible()){
 			return;
 		}
-		BmobQuery<SajiaoUser> bmo = new BmobQuery<SajiaoUser>();
-		bmo.getObject(this, info.getObjectId(), new GetListener<SajiaoUser>() {
+		BmobQuery<SajiaoUser> query = new BmobQuery<SajiaoUser>();
+		query.getObject(this, info.getObjectId(), new GetListener<SajiaoUser>() {
 			
 			@Override
 			public void onSuccess(SajiaoUser result) {

@@ -268,11 +268,11 @@ public class SajiaoPkDetailActivity extends Activity implements View.OnClickList
 			if(GuanzhuInfo.isGuanzhu(avatarUrl)){
 				Toast.makeText(this, "已经关注了", Toast.LENGTH_LONG).show();
 			}else{
-				GuanzhuInfo glg = new GuanzhuInfo();
-				glg.setFigureurl_qq_2(avatarUrl);
-				glg.setNickname(nickname);
-				glg.setGender(gender);
-				glg.save();
+				GuanzhuInfo guanzhuInfo = new GuanzhuInfo();
+				guanzhuInfo.setFigureurl_qq_2(avatarUrl);
+				guanzhuInfo.setNickname(nickname);
+				guanzhuInfo.setGender(gender);
+				guanzhuInfo.save();
 				Toast.makeText(this, "关注成功", Toast.LENGTH_LONG).show();
 				guanzhu.setText("已关注");
 				setLeftDrawable(guanzhu, R.drawable.guanzhu);

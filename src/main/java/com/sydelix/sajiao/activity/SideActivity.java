@@ -53,7 +53,7 @@ public class SideActivity extends FragmentActivity implements
 	private ImageButton menu, record_sajiao;
 	private SlideHolder slideHolder;
 	private ImageView avatar;
-	private TextView side_home, side_guzhu, nickname;
+	private TextView side_home, side_guanzhu, nickname;
 	@Override
 	@SuppressLint("NewApi")
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,8 +76,8 @@ public class SideActivity extends FragmentActivity implements
 		avatar.setOnClickListener(this);
 		side_home = (TextView)findViewById(R.id.side_home);
 		side_home.setOnClickListener(this);
-		side_guzhu = (TextView)findViewById(R.id.side_my_guanzhu);
-		side_guzhu.setOnClickListener(this);
+		side_guanzhu = (TextView)findViewById(R.id.side_my_guanzhu);
+		side_guanzhu.setOnClickListener(this);
 		findViewById(R.id.record_sajiao).setOnClickListener(this);
 		findViewById(R.id.side_my_sajiao).setOnClickListener(this);
 		findViewById(R.id.side_my_liangzhao).setOnClickListener(this);

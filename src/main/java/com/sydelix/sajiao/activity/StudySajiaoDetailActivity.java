@@ -38,9 +38,9 @@ public class StudySajiaoDetailActivity extends Activity implements
 		setContentView(R.layout.activity_study_sajiao_detail);
 		infos = new ArrayList<sajiaoShengying>();
 		Intent intent = getIntent();
-		Bundle bundler = intent.getExtras();
-		if (bundler != null) {
-			key = bundler.getString("sajiao");
+		Bundle bundle = intent.getExtras();
+		if (bundle != null) {
+			key = bundle.getString("sajiao");
 		}
 		circleProgressBar = (ProgressBar) findViewById(R.id.circleProgressBar);
 		adapter = new StudySajiaoDetailAdapter(this,infos);

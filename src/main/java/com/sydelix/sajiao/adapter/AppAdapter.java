@@ -38,7 +38,7 @@ public class AppAdapter extends BaseAdapter implements View.OnClickListener {
 	private int currentPosition = -1;
 	private View tempV;
 
-	private HashMap<Integer, TextView> progresss = new HashMap<Integer, TextView>();
+	private HashMap<Integer, TextView> progressTexts = new HashMap<Integer, TextView>();
 	private HashMap<Integer, ProgressBar> progressViews;
 	private HashMap<Integer, Button> useViews;
 	private int po;
@@ -98,7 +98,7 @@ public class AppAdapter extends BaseAdapter implements View.OnClickListener {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		progresss.put(position, holder.app_progress);
+		progressTexts.put(position, holder.app_progress);
 
 		ImageLoader.getInstance().displayImage(info.getLogoUrl(), new ImageViewAware(holder.app_logo, false),
 				options);
@@ -117,8 +117,8 @@ public class AppAdapter extends BaseAdapter implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.download:
 			int position = (Integer) v.getTag();
-			final TextView pp = progresss.get(position);
-			pp.setVisibility(View.VISIBLE);
+			final TextView progressText = progressTexts.get(position);
+			progressText.setVisibility(View.VISIBLE);
 			v.setVisibility(View.GONE);
 			HttpResponseApi.downloadFile(new HttpResponseInterface() {
 
@@ -132,12 +132,12 @@ public class AppAdapter extends BaseAdapter implements View.OnClickListener {
 
 				@Override
 				public void onPro(int pro) {
-					pp.setText(pro + "%");
+					progressText.setText(pro + "%");
 				}
 
 				@Override
 				public void onfailed(Object object) {
-					pp.setVisibility(View.GONE);
+					progressText.setVisibility(View.GONE);
 					v.setVisibility(View.VISIBLE);
 					Toast.makeText(context, "悲剧了，下载失败了", Toast.LENGTH_LONG).show();
 				}

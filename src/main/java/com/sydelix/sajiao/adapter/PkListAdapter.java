@@ -91,8 +91,8 @@ public class PkListAdapter extends BaseAdapter implements View.OnClickListener, 
 		}
 		viewHolder.address.setText(new StringBuffer().append("来自：").append(info.getAddress()));
 		viewHolder.nickname.setText(new StringBuffer().append("昵称:").append(info.getNickname()));
-		ImageViewAware a = new ImageViewAware(viewHolder.imageView, false);
-		ImageLoader.getInstance().displayImage(info.getFigureurl_qq_2(), a, options);
+		ImageViewAware imageAware = new ImageViewAware(viewHolder.imageView, false);
+		ImageLoader.getInstance().displayImage(info.getFigureurl_qq_2(), imageAware, options);
 		viewHolder.play.setTag(position);
 		viewHolder.play.setOnClickListener(this);
 		if (info.isPlay())

@@ -56,8 +56,8 @@ public class RecommendFragmentAdapter extends BaseAdapter implements View.OnClic
 				.showImageOnLoading(R.color.default_bg).showImageOnFail(R.color.default_bg).considerExifParams(false)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		int screenwidth = getScreenWidth(context);
-		int ss = dip2px(context, 8 * 3);
-		int width = (int) ((screenwidth - ss) / 2f);
+		int space = dip2px(context, 8 * 3);
+		int width = (int) ((screenwidth - space) / 2f);
 		this.params = new AbsListView.LayoutParams(width, width);
 
 	}

@@ -41,7 +41,7 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 	private ArrayList<SajiaoUser> infos;
 	private HashMap<View, Integer> positions = new HashMap<View, Integer>();
 	private DisplayImageOptions options;
-	private DisplayImageOptions options1;
+	private DisplayImageOptions thumbOptions;
 	private ImageButton currentButton;
 	public MediaPlayer player;
 	private int currentPosition = -1;
@@ -57,7 +57,7 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 		options = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(145)).cacheInMemory(true).cacheOnDisc(true)
 				.showImageForEmptyUri(R.color.default_bg).showImageOnLoading(R.color.default_bg).showImageOnFail(R.color.default_bg)
 				.considerExifParams(false).bitmapConfig(Bitmap.Config.RGB_565).build();
-		options1 = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).showImageForEmptyUri(R.color.default_bg)
+		thumbOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).showImageForEmptyUri(R.color.default_bg)
 				.showImageOnLoading(R.color.default_bg).showImageOnFail(R.color.default_bg).considerExifParams(false)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
@@ -156,9 +156,9 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 			viewHolder.apkcontent.setText(info.getDisc());
 			downloadUrl = info.getSajiaoUrl();
 
-			ImageAware imageAware1 = new ImageViewAware(viewHolder.thumb, false);
+			ImageAware thumbAware = new ImageViewAware(viewHolder.thumb, false);
 			viewHolder.thumb.setOnClickListener(this);
-			ImageLoader.getInstance().displayImage(info.getFilename(), imageAware1, options1);
+			ImageLoader.getInstance().displayImage(info.getFilename(), thumbAware, thumbOptions);
 		}
 		return convertView;
 	}
@@ -169,15 +169,15 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 		case R.id.start:
 			int position = positions.get(v);
 			SajiaoUser info = infos.get(position);
-			ImageButton tt = (ImageButton) v;
-			tt.setImageResource(R.drawable.play_btn_pause);
+			ImageButton button = (ImageButton) v;
+			button.setImageResource(R.drawable.play_btn_pause);
 			for (SajiaoUser s : infos)
 				s.setSelect(false);
 			info.setSelect(true);
-			if (currentButton == tt && player != null && player.isPlaying()) {
+			if (currentButton == button && player != null && player.isPlaying()) {
 				player.stop();
 				player.reset();
-				tt.setImageResource(R.drawable.play_btn_play);
+				button.setImageResource(R.drawable.play_btn_play);
 				info.setSelect(false);
 				return;
 			} else {
@@ -185,17 +185,16 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 				Iterator<View> iterator = set.iterator();
 				while (iterator.hasNext()) {
 					View next = iterator.next();
-					if (next != tt) {
+					if (next != button) {
 						((ImageButton) next).setImageResource(R.drawable.play_btn_play);
 					}
 				}
 			}
 
-			currentButton = tt;
+			currentButton = button;
 			currentPosition = position;
-			String filenamepath = infos.get(position).getSajiaoUrl();
-			File mfile = App.proceMusicFile(infos.get(position).getFilename());
-			if (mfile.exists()) {
+			File musicFile = App.proceMusicFile(infos.get(position).getFilename());
+			if (musicFile.exists()) {
 				if (player != null) {
 					player.stop();
 					player.reset();
@@ -204,7 +203,7 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 					player.setOnCompletionListener(this);// 实现播放完成的监听
 				}
 				try {
-					player.setDataSource(mfile.getAbsolutePath());
+					player.setDataSource(musicFile.getAbsolutePath());
 					player.setOnPreparedListener(this);
 					player.prepareAsync();
 				} catch (IllegalArgumentException e) {
@@ -262,8 +261,8 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 			}
 			break;
 		case R.id.thumb:
-			String string = apkdownload.getText().toString();
-			if (string.equals("已完成")) {
+			String label = apkdownload.getText().toString();
+			if (label.equals("已完成")) {
 				Uri uri = Uri.fromFile(new File(downloadPath));
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -297,11 +296,11 @@ public class SajiaoPkAdapter extends BaseAdapter implements View.OnClickListener
 			}
 			break;
 		case R.id.apk_download:
-			String e = apkdownload.getText().toString();
-			if (e.equals("已完成")) {
-				Uri urii = Uri.fromFile(new File(downloadPath));
+			String buttonLabel = apkdownload.getText().toString();
+			if (buttonLabel.equals("已完成")) {
+				Uri uri = Uri.fromFile(new File(downloadPath));
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(urii, "application/vnd.android.package-archive");
+				intent.setDataAndType(uri, "application/vnd.android.package-archive");
 				context.startActivity(intent);
 			} else {
 				apkdownload.setEnabled(false);
