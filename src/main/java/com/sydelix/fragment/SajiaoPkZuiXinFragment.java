@@ -355,7 +355,6 @@ public class SajiaoPkZuiXinFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        int itemsLastIndex = adapter.getCount() - 1; // 数据集最后一项的索引
         if (scrollState == SCROLL_STATE_IDLE) {
             // The last position includes the footer view, so this fires when the footer is
             // reached.

@@ -409,7 +409,6 @@ public class SajiaoPkZuireFragment extends Fragment
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState)
     {
-        int itemsLastIndex = adapter.getCount() - 1;
         // The next page loads only when scrolling stops with the last row, including the footer,
         // visible.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE

@@ -319,7 +319,6 @@ public class HuaTiActivity extends Activity implements View.OnClickListener, Ada
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		int scrollY = this.adapter.getCount() - 1;
 		// 当停止滚动并且处于底部的话,就继续加载
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == view.getCount() - 1 && !isFinished && !isDownloading) {

@@ -267,7 +267,6 @@ public class MyGuanzhuDetailActivity extends Activity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		int itemsLastIndex = adapter.getCount() - 1; // 数据集最后一项的索引
 		// Fetches the next page only when scrolling stops on the last row. The skip equals the
 		// loaded count, so the page starts after the existing items.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE

@@ -322,7 +322,6 @@ public class MySajiaoPkActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		int itemsLastIndex = adapter.getCount() - 1;
 		// Loads more only when scrolling has stopped with the last row visible.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == view.getCount() - 1) {

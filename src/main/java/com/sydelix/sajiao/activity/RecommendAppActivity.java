@@ -189,7 +189,6 @@ public class RecommendAppActivity extends FragmentActivity implements OnItemClic
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		int lastIndex = adapter.getCount() - 1;
 		// 停止滚动且已到列表底部时加载更多
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == view.getCount() - 1) {

@@ -356,7 +356,6 @@ public class SajiaoPkActivity extends Activity implements View.OnClickListener,A
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		int itemsLastIndex = adapter.getCount()-1;
 		// Loads the next page only when scrolling is idle, the last item (the footer) is visible,
 		// the list is not finished and no load is in flight.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
